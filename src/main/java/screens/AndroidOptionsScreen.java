@@ -1,0 +1,163 @@
+package screens;
+
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.tablelayout.Table;
+
+import music.MusicManager;
+
+import settings.Settings;
+
+import utils.ActionResolver;
+import utils.Screen;
+import utils.TextureLoader;
+
+/**
+ * The android variant of the options screen, where you can set settings for
+ * music, sound and particles.
+ * 
+ */
+public class AndroidOptionsScreen extends UIScreen {
+
+	/**
+	 * These are fields because the save listener reads their checked state when it is clicked, not
+	 * when it is built.
+	 */
+	private Button sound, musicButton, particlesButton;
+
+	public AndroidOptionsScreen(final ActionResolver ar) {
+		super(ar);
+		recreate();
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see screens.UIScreen#recreate()
+	 */
+	@Override
+	protected void recreate() {
+		Button save = new TextButton("Save", buttonStyle);
+		save.setClickListener(new ClickListener() {
+			@Override
+			public void click(Actor actor, float x, float y) {
+				// The checked state means "on". The mute calls read it back through Settings, so
+				// audio follows whatever was saved.
+				Settings.saveAndroid(musicButton.isChecked(),
+						sound.isChecked(), particlesButton.isChecked());
+				// Muting is reapplied at once, so the change is heard before returning to the
+				// menu.
+				MusicManager.muteMusic(!Settings.getMusic());
+				MusicManager.muteSounds(!Settings.getSound());
+
+				screen = new MainmenuScreen(ar);
+				MusicManager.playOmnipresentSound("select.ogg", 0.7f);
+			}
+		});
+
+		Button back = new TextButton("Back", buttonStyle);
+		back.setClickListener(new ClickListener() {
+			@Override
+			public void click(Actor actor, float x, float y) {
+				// Back drops unsaved toggles, because Settings is written only by Save.
+				screen = new MainmenuScreen(ar);
+				MusicManager.playOmnipresentSound("select.ogg", 0.7f);
+			}
+		});
+
+		Label audioLabel = new Label("Audio:", labelStyle);
+
+		// Each icon file holds two 32x32 frames stacked vertically: y 0 for "off" and y 32 for the
+		// checked "on" state.
+		NinePatch soundUp = new NinePatch(new TextureRegion(
+				TextureLoader.load("gui/sound.png"), 0, 0, 32, 32), 0, 0, 0, 0);
+		NinePatch soundChecked = new NinePatch(new TextureRegion(
+				TextureLoader.load("gui/sound.png"), 0, 32, 32, 32), 0, 0, 0, 0);
+		// Every toggle uses the same background patches and a 2/-2 press offset, so they look
+		// alike. Only the icon patches change.
+		ImageButton.ImageButtonStyle soundStyle = new ImageButton.ImageButtonStyle(
+				bgButton, bgButtonClicked, bgButton, 2.0f, -2.0f, 0.0f, 0.0f,
+				soundUp, soundUp, soundChecked);
+		sound = new ImageButton(soundStyle);
+
+		NinePatch musicUp = new NinePatch(new TextureRegion(
+				TextureLoader.load("gui/music.png"), 0, 0, 32, 32), 0, 0, 0, 0);
+		NinePatch musicChecked = new NinePatch(new TextureRegion(
+				TextureLoader.load("gui/music.png"), 0, 32, 32, 32), 0, 0, 0, 0);
+		ImageButton.ImageButtonStyle musicStyle = new ImageButton.ImageButtonStyle(
+				bgButton, bgButtonClicked, bgButton, 2.0f, -2.0f, 0.0f, 0.0f,
+				musicUp, musicUp, musicChecked);
+		musicButton = new ImageButton(musicStyle);
+
+		Label particlesLabel = new Label("Particles:", labelStyle);
+
+		NinePatch particlesUp = new NinePatch(new TextureRegion(
+				TextureLoader.load("gui/particlePhysics.png"), 0, 0, 32, 32),
+				0, 0, 0, 0);
+		NinePatch particlesChecked = new NinePatch(new TextureRegion(
+				TextureLoader.load("gui/particlePhysics.png"), 0, 32, 32, 32),
+				0, 0, 0, 0);
+		ImageButton.ImageButtonStyle particlesStyle = new ImageButton.ImageButtonStyle(
+				bgButton, bgButtonClicked, bgButton, 2.0f, -2.0f, 0.0f, 0.0f,
+				particlesUp, particlesUp, particlesChecked);
+		particlesButton = new ImageButton(particlesStyle);
+
+		// The buttons start from the stored settings, so a recreate shows the saved values, not
+		// unsaved toggles.
+		boolean music = Settings.getMusic();
+		boolean soundOn = Settings.getSound();
+		boolean particlePhysics = Settings.getParticlePhysics();
+
+		musicButton.setChecked(music);
+		sound.setChecked(soundOn);
+		particlesButton.setChecked(particlePhysics);
+
+		window.clear();
+		window.align(3); // center | top
+
+		Table container = new Table(); // Main container
+		container.width(getPercentageWidth(0.9f));
+
+		int hPad = getPercentageWidth(0.05f);
+		int vPad = getPercentageHeight(0.05f);
+
+		Table innerAudio = new Table();
+		innerAudio.add(audioLabel).pad(vPad, hPad, vPad, hPad);
+		innerAudio.add(sound).pad(vPad, hPad, vPad, hPad);
+		innerAudio.add(musicButton).pad(vPad, hPad, vPad, hPad);
+		innerAudio.setBackground(bg);
+
+		Table innerSFX = new Table();
+		innerSFX.add(particlesLabel).pad(vPad, hPad, vPad, hPad);
+		innerSFX.add(particlesButton).pad(vPad, hPad, vPad, hPad);
+		innerSFX.setBackground(bg);
+
+		// The settings groups span both columns, above the two-button row.
+		container.add(innerAudio).colspan(2).expandY();
+		container.row();
+		container.add(innerSFX).colspan(2).expandY();
+		container.row();
+
+		// Save and Back are placed the same way as the two choices on the lite ending screens.
+		container.add(back).width(getPercentageWidth(0.3f))
+				.pad(vPad, hPad, vPad, hPad).height(getPercentageHeight(0.1f))
+				.align(8).uniformX(); // left
+		container.add(save).width(getPercentageWidth(0.3f))
+				.pad(vPad, hPad, vPad, hPad).height(getPercentageHeight(0.1f))
+				.align(16).fillX().expandX(); // right
+		window.row();
+		window.add(container).expand().fill().align(1); // center
+	}
+
+	@Override
+	protected Screen onBackPressed() {
+		// The hardware back key acts like the Back button and discards changes.
+		return new MainmenuScreen(ar);
+	}
+}

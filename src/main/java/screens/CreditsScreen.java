@@ -1,0 +1,88 @@
+package screens;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.tablelayout.Table;
+
+import music.MusicManager;
+
+import utils.ActionResolver;
+import utils.FontLoader;
+import utils.Screen;
+
+/**
+ * Credits screen: lists the contributors in a centered column under the title, with a Back button
+ * in the bottom-left corner.
+ */
+public class CreditsScreen extends UIScreen {
+	public CreditsScreen(ActionResolver ar) {
+		super(ar);
+		recreate();
+	} 
+	
+	@Override
+	protected void recreate() {
+		Label title = new Label("Credits", bigLabelStyle);
+		
+		Label.LabelStyle labelStyleHeader = new Label.LabelStyle(FontLoader.load("04b03.ttf",scaleFontSize(16)), Color.WHITE);
+		
+		Label ideaHeader = new Label("Idea, Programming and Implementation", labelStyleHeader);
+		Label idea = new Label("Jonas Brenner", labelStyle);
+		
+		Label graphicsHeader = new Label("Graphics", labelStyleHeader);
+		Label graphics = new Label("Jonas Brenner", labelStyle);
+		
+		Label musicHeader = new Label("Music", labelStyleHeader);
+		Label music1 = new Label("Lunaweave\nCopperfen", labelStyle);
+		// centered horizontally and vertically
+		music1.setAlignment(1, 1);
+		
+		Button back = new TextButton("Back", buttonStyle);
+		back.setClickListener(new ClickListener() {
+			@Override
+			public void click(Actor actor, float x, float y) {
+				// The next screen is handed over by assigning the field, not by returning it,
+				// because this runs inside a click listener.
+				screen = new MainmenuScreen(ar);
+				MusicManager.playOmnipresentSound("select.ogg", 0.7f);
+			}
+		});
+		
+		window.clear();
+		window.add(title).pad(15, 0, 0, 0);
+		
+		window.row().expandY(); //space for the text
+		
+		//align credits to the top
+		window.align(2);
+		// The credits sit in their own full-width table, so the expanded middle row of the window
+		// keeps them separate from the title and the Back button.
+		Table container = new Table("table"); 
+		container.width(getPercentageWidth(1));
+		container.align(1);
+		container.add(ideaHeader).expandX().pad(15, 0, 10, 0); container.row();
+		container.add(idea); container.row();
+		container.add(graphicsHeader).pad(15, 0, 10, 0); container.row();
+		container.add(graphics); container.row();
+		container.add(musicHeader).pad(15, 0, 10, 0); container.row();
+		container.add(music1); 
+		// Expanding and filling vertically makes this row take up the space left between the title
+		// and the Back button.
+		window.row(); window.add(container).expand(true, true).fillY();
+		
+		window.row();
+		// 12 = bottom left
+		window.add(back).align(12).width(getPercentageWidth(0.2f)).pad(0, getPercentageWidth(0.02f), getPercentageHeight(0.05f), 0).height(getPercentageHeight(0.1f));
+	}
+	
+	/**
+	 * Back leads to the main menu, the same as the Back button, but plays no select sound.
+	 */
+	@Override protected Screen onBackPressed() {
+		return new MainmenuScreen(ar);
+	}
+}
