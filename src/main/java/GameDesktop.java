@@ -14,9 +14,10 @@ public class GameDesktop {
 		cfg.height = Debug.DESKTOP_RES_Y;
 		cfg.title = "Rico - A Tale Of Two Brothers";
 		cfg.fullscreen = false;
-		// With GL20 off, the backend runs on the GL 1.x pipeline.
-		cfg.useGL20 = false;
-		cfg.useCPUSynch = false;
+		// With GL30 off, the backend runs on the GL 2.0 pipeline.
+		cfg.useGL30 = false;
+		cfg.foregroundFPS = 0;
+		cfg.pauseWhenBackground = true;
 		// start the game
 		new LwjglApplication(new Game(new ActionResolverDesktop()), cfg);
 	}

@@ -5,6 +5,7 @@ import camera.Camera;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 
 import utils.Debug;
 import utils.DrawUtils;
@@ -37,7 +38,7 @@ public class OpeningCurtain extends Curtain {
 				for (int j = 0; j < this.height; j++)
 					s.draw(sb, left + i * Curtain.SPRITE_SIZE, top + j * Curtain.SPRITE_SIZE);
 			}
-			if (this.textTime > 0) DrawUtils.drawText(sb, this.font, this.text, 0, 32, BitmapFont.HAlignment.CENTER);
+			if (this.textTime > 0) DrawUtils.drawText(sb, this.font, this.text, 0, 32, Align.center);
 		}
 	}
 	private float openingTime = (Debug.SKIP_TRANSITIONS ? 0 : OpeningCurtain.OPENING_TIME);

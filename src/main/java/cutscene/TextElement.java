@@ -1,9 +1,9 @@
 package cutscene;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.BitmapFont.HAlignment;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 
 import org.xml.sax.Attributes;
 
@@ -23,7 +23,7 @@ public class TextElement extends CSElement {
             // The alpha is set on the shared font object rather than the batch, so every draw sets
             // it again.
             f.setColor(1, 1, 1, a);
-            DrawUtils.drawText(sb, f, value, position.x, position.y, alignment);
+            DrawUtils.drawText(sb, f, value, position.x, position.y, alignment == HAlignment.CENTER ? Align.center : alignment == HAlignment.RIGHT ? Align.right : Align.left);
         }
     }
     /**
@@ -45,4 +45,5 @@ public class TextElement extends CSElement {
     private BitmapFont f = FontLoader.load("04b03.ttf", 16);
     private final String value;
     private final HAlignment alignment;
+    private enum HAlignment { LEFT, CENTER, RIGHT }
 }

@@ -26,20 +26,20 @@ public abstract class Entity implements IHibernating {
         public void recreate() {}
         /**
          * Converts world units to pixels at 8 pixels per unit, then adds the offset, e.g. (2.3, 1)
-         * with 0.5 gives (18.9, 8.5) and rounds to (19, 9). The result is the shared Vector2.tmp,
-         * so use it before the next call that writes tmp.
+         * with 0.5 gives (18.9, 8.5) and rounds to (19, 9). The result is the shared TMP,
+         * so use it before the next call that writes TMP.
          */
         protected Vector2 getPixelPositionTMP(Vector2 SIPosition, float dx, float dy, boolean round) {
-            Vector2.tmp.set(SIPosition);
-            Vector2.tmp.x *= 8.0f;
-            Vector2.tmp.y *= 8.0f;
-            Vector2.tmp.x += dx;
-            Vector2.tmp.y += dy;
+            TMP.set(SIPosition);
+            TMP.x *= 8.0f;
+            TMP.y *= 8.0f;
+            TMP.x += dx;
+            TMP.y += dy;
             if (round) {
-                Vector2.tmp.x = Math.round(Vector2.tmp.x);
-                Vector2.tmp.y = Math.round(Vector2.tmp.y);
+                TMP.x = Math.round(TMP.x);
+                TMP.y = Math.round(TMP.y);
             }
-            return Vector2.tmp;
+            return TMP;
         }
     }
     
@@ -224,4 +224,5 @@ public abstract class Entity implements IHibernating {
     protected final Body body;
     protected final Vector2 size = new Vector2();
     private final boolean hasMasterBody;
+    private static final Vector2 TMP = new Vector2();
 }

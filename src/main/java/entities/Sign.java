@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.utils.Align;
 
 import entities.hero.Hero;
 
@@ -94,7 +95,7 @@ public class Sign extends Entity {
 			// Text height times line count plus one. Text with one newline has 2 lines, giving 3
 			// times the measured height. It is computed once here, so reloading the font later
 			// does not change it.
-			hSize = f.getBounds(text).height * (text.split("\n").length + 1);
+			hSize = f.getCapHeight() * (text.split("\n").length + 1);
 		}
 		
 		@Override
@@ -111,7 +112,7 @@ public class Sign extends Entity {
 				Vector2 ppt = getPixelPositionTMP(position, -0.5f, -0.5f, true);
 				f.setColor(Color.WHITE);
 				// Centered text, raised hSize plus 16 pixels so it sits above the sign.
-				DrawUtils.drawText(sb, f, text, ppt.x, ppt.y + hSize + 16, BitmapFont.HAlignment.CENTER);
+				DrawUtils.drawText(sb, f, text, ppt.x, ppt.y + hSize + 16, Align.center);
 			}
 		}
 		

@@ -3,8 +3,10 @@ package hud;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 
 import entities.enemies.rico.Boss;
 
@@ -32,7 +34,7 @@ public class HUD {
 	private final TextureRegion coinIcon = new TextureRegion(TextureLoader.loadPacked("entities", "coin"), 0, 0, 8, 8);
 
 	private BitmapFont f = FontLoader.load("04b03.ttf", 24);
-	private BitmapFont.TextBounds tb = f.getBounds("Gy");
+	private GlyphLayout tb = new GlyphLayout(f, "Gy");
 	private final TextureRegion heart = TextureLoader.loadPacked("hud", "heart");
 	private final TextureRegion pause = new TextureRegion(TextureLoader.loadPacked("hud", "pause"), 0, 0, 8, 8);
 
@@ -78,7 +80,7 @@ public class HUD {
 
 		// Coins and boss hearts share one row; coins take priority whenever the level has any.
 		if(p.getNumAvailableCoins() > 0) {
-			DrawUtils.drawText(sb, f, SB.i().add(p.getNumCollectedCoins()).add("/").add(p.getNumAvailableCoins()).get(), l+50, t-y+16, BitmapFont.HAlignment.LEFT);
+			DrawUtils.drawText(sb, f, SB.i().add(p.getNumCollectedCoins()).add("/").add(p.getNumAvailableCoins()).get(), l+50, t-y+16, Align.left);
 			DrawUtils.drawStretched(sb, coinIcon, l + 13, t-y, coinIcon.getRegionWidth()*zoomfactor, coinIcon.getRegionHeight()*zoomfactor);
 		} else {
 			if(boss != null && boss.isVisible()) {
@@ -95,9 +97,9 @@ public class HUD {
 		// A value of -1 means lives are not tracked, so no lives text is drawn.
 		if(livesLeft != -1) {
 			if(livesLeft > 1) {
-				DrawUtils.drawText(sb, f, SB.i().add(livesLeft).add(" lives").get(), l+17, t-y, BitmapFont.HAlignment.LEFT);
+				DrawUtils.drawText(sb, f, SB.i().add(livesLeft).add(" lives").get(), l+17, t-y, Align.left);
 			} else {
-				DrawUtils.drawText(sb, f, SB.i().add(livesLeft).add(" life").get(), l+17, t-y, BitmapFont.HAlignment.LEFT);
+				DrawUtils.drawText(sb, f, SB.i().add(livesLeft).add(" life").get(), l+17, t-y, Align.left);
 			}
 		}
 
@@ -134,7 +136,7 @@ public class HUD {
 	 */
 	public void reload() {
 		f = FontLoader.load("04b03.ttf", 24);
-		tb = f.getBounds("Gy");
+		tb = new GlyphLayout(f, "Gy");
 	}
 
 }

@@ -204,10 +204,10 @@ public class Mapeditor extends Screen {
         // Ends and restarts the batch so everything queued so far is drawn before the simulator
         // draws on its own.
         sb.end();
-        sb.begin();
-
-
         simulator.draw(camera);
+
+
+        sb.begin();
 
         // Switches to a screen-pixel projection so the mode overlay is drawn in screen space
         // rather than world space.

@@ -91,7 +91,7 @@ public class ParticleManager {
 		ParticleEffect master = masters.get(particleFile);
 		ParticleEffect effect = null;
 		if (particlePhysics) {
-			effect = new ParticleEffect(master, s.getWorld(), cwc);
+			effect = ParticleEmitterBox2D.createEffect(master, s.getWorld(), cwc);
 		} else {
 			effect = new ParticleEffect(master);
 		}

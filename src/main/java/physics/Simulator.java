@@ -48,7 +48,7 @@ public class Simulator {
 		return world;
 	}
 	
-	private final Box2DDebugRenderer debugger = new Box2DDebugRenderer(true, true, true, true);
+	private final Box2DDebugRenderer debugger = new Box2DDebugRenderer(true, true, true, true, false, true);
 	private World world;
 	private MyContactListener cl;
 

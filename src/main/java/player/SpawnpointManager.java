@@ -21,8 +21,8 @@ public class SpawnpointManager {
 	}
 
 	public void draw(SpriteBatch batch, Camera camera) {
-		// Debug drawing; a new ShapeRenderer is created on each call.
-		ShapeRenderer sr = new ShapeRenderer();
+		// Debug drawing; the batch is paused while one ShapeRenderer, created on the first call, draws.
+		batch.end(); if (sr == null) sr = new ShapeRenderer();
 		sr.setProjectionMatrix(camera.getCombinedMatrix());
 		sr.setColor(1f, 0f, 0f, 1f);
 		
@@ -40,7 +40,7 @@ public class SpawnpointManager {
 			sr.line(cur.getPosition().x*8, cur.getPosition().y*8, sp.getPosition().x*8, sp.getPosition().y*8);
 			cur = sp;
 		}
-		sr.end();
+		sr.end(); batch.begin();
 	}
 
 	public Spawnpoint getCurrent() {
@@ -103,4 +103,5 @@ public class SpawnpointManager {
 	private Spawnpoint currentSpawn = null;
 	private int currentSpawnNumber = -1;
 	private List<Spawnpoint> toReach = new LinkedList<Spawnpoint>();
+	private ShapeRenderer sr;
 }

@@ -2,7 +2,7 @@ package rico;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import music.MusicManager;
@@ -65,10 +65,10 @@ public class Game implements ApplicationListener {
 		MusicManager.muteSounds(!Settings.getSound());
 
 		if (Settings.getFullscreen())
-			Gdx.graphics.setDisplayMode(Gdx.graphics.getDesktopDisplayMode());
+			Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode());
 		else
-			Gdx.graphics.setDisplayMode(Debug.DESKTOP_RES_X,
-					Debug.DESKTOP_RES_Y, false);
+			Gdx.graphics.setWindowedMode(Debug.DESKTOP_RES_X,
+					Debug.DESKTOP_RES_Y);
 
 		// Prepare folder structure
 		ProgressManager.updateFileStructure();
@@ -126,7 +126,7 @@ public class Game implements ApplicationListener {
 			if (screen != null) MusicManager.takeMusicChoice(screen.getMusicChoice());
 
 			// Clear the screen
-			Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 		
 			sb.begin();
 				screen.draw(sb, dTime);

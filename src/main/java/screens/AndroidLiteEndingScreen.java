@@ -2,12 +2,12 @@ package screens;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.tablelayout.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import music.MusicManager;
 
@@ -45,9 +45,9 @@ public class AndroidLiteEndingScreen extends UIScreen {
 		text.setAlignment(1, 8); // center, left
 
 		Button yes = new TextButton("Yes, please!", buttonStyle);
-		yes.setClickListener(new ClickListener() {
+		yes.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Opening the store is tried only on Android, but the screen stays open either
 				// way, so the player can still choose "No".
 				if (Gdx.app.getType() == Application.ApplicationType.Android)
@@ -57,9 +57,9 @@ public class AndroidLiteEndingScreen extends UIScreen {
 		});
 
 		Button no = new TextButton("No, thanks!", buttonStyle);
-		no.setClickListener(new ClickListener() {
+		no.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Setting the inherited screen field is how a click asks for a screen change.
 				AndroidLiteEndingScreen.this.screen = new MainmenuScreen(ar);
 				MusicManager.playOmnipresentSound("select.ogg", 0.7f);
@@ -69,7 +69,7 @@ public class AndroidLiteEndingScreen extends UIScreen {
 		int hPad = getPercentageWidth(0.05f);
 		int vPad = getPercentageHeight(0.05f);
 
-		window.clear();
+		window.clearChildren();
 		window.align(2); // top
 		window.add(title).pad(15, 0, 0, 0);
 		window.row();

@@ -2,12 +2,12 @@ package screens;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.tablelayout.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import music.MusicManager;
 
@@ -40,9 +40,9 @@ public class AndroidLiteExitScreenScreen extends UIScreen {
 		text.setAlignment(1, 8); // center, left
 
 		Button yes = new TextButton("Yes, please!", buttonStyle);
-		yes.setClickListener(new ClickListener() {
+		yes.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if (Gdx.app.getType() == Application.ApplicationType.Android)
 					ar.openUri("market://details?id=rico.app");
 				// Setting the screen to null makes the game loop exit the app, so both buttons
@@ -53,9 +53,9 @@ public class AndroidLiteExitScreenScreen extends UIScreen {
 		});
 
 		Button no = new TextButton("No, thanks!", buttonStyle);
-		no.setClickListener(new ClickListener() {
+		no.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				AndroidLiteExitScreenScreen.this.screen = null;
 				MusicManager.playOmnipresentSound("select.ogg", 0.7f);
 			}
@@ -64,7 +64,7 @@ public class AndroidLiteExitScreenScreen extends UIScreen {
 		int hPad = getPercentageWidth(0.05f);
 		int vPad = getPercentageHeight(0.05f);
 
-		window.clear();
+		window.clearChildren();
 		window.align(2); // top
 		window.add(title).pad(15, 0, 0, 0);
 		window.row();

@@ -2,13 +2,14 @@ package screens;
 
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.tablelayout.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 
 import music.MusicManager;
 
@@ -44,9 +45,9 @@ public class AndroidOptionsScreen extends UIScreen {
 	@Override
 	protected void recreate() {
 		Button save = new TextButton("Save", buttonStyle);
-		save.setClickListener(new ClickListener() {
+		save.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// The checked state means "on". The mute calls read it back through Settings, so
 				// audio follows whatever was saved.
 				Settings.saveAndroid(musicButton.isChecked(),
@@ -62,9 +63,9 @@ public class AndroidOptionsScreen extends UIScreen {
 		});
 
 		Button back = new TextButton("Back", buttonStyle);
-		back.setClickListener(new ClickListener() {
+		back.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Back drops unsaved toggles, because Settings is written only by Save.
 				screen = new MainmenuScreen(ar);
 				MusicManager.playOmnipresentSound("select.ogg", 0.7f);
@@ -82,8 +83,8 @@ public class AndroidOptionsScreen extends UIScreen {
 		// Every toggle uses the same background patches and a 2/-2 press offset, so they look
 		// alike. Only the icon patches change.
 		ImageButton.ImageButtonStyle soundStyle = new ImageButton.ImageButtonStyle(
-				bgButton, bgButtonClicked, bgButton, 2.0f, -2.0f, 0.0f, 0.0f,
-				soundUp, soundUp, soundChecked);
+				bgButtonClicked, bgButton, bgButton,
+				new NinePatchDrawable(soundUp), new NinePatchDrawable(soundUp), new NinePatchDrawable(soundChecked)); soundStyle.pressedOffsetX = 2.0f; soundStyle.pressedOffsetY = -2.0f;
 		sound = new ImageButton(soundStyle);
 
 		NinePatch musicUp = new NinePatch(new TextureRegion(
@@ -91,8 +92,8 @@ public class AndroidOptionsScreen extends UIScreen {
 		NinePatch musicChecked = new NinePatch(new TextureRegion(
 				TextureLoader.load("gui/music.png"), 0, 32, 32, 32), 0, 0, 0, 0);
 		ImageButton.ImageButtonStyle musicStyle = new ImageButton.ImageButtonStyle(
-				bgButton, bgButtonClicked, bgButton, 2.0f, -2.0f, 0.0f, 0.0f,
-				musicUp, musicUp, musicChecked);
+				bgButtonClicked, bgButton, bgButton,
+				new NinePatchDrawable(musicUp), new NinePatchDrawable(musicUp), new NinePatchDrawable(musicChecked)); musicStyle.pressedOffsetX = 2.0f; musicStyle.pressedOffsetY = -2.0f;
 		musicButton = new ImageButton(musicStyle);
 
 		Label particlesLabel = new Label("Particles:", labelStyle);
@@ -104,8 +105,8 @@ public class AndroidOptionsScreen extends UIScreen {
 				TextureLoader.load("gui/particlePhysics.png"), 0, 32, 32, 32),
 				0, 0, 0, 0);
 		ImageButton.ImageButtonStyle particlesStyle = new ImageButton.ImageButtonStyle(
-				bgButton, bgButtonClicked, bgButton, 2.0f, -2.0f, 0.0f, 0.0f,
-				particlesUp, particlesUp, particlesChecked);
+				bgButtonClicked, bgButton, bgButton,
+				new NinePatchDrawable(particlesUp), new NinePatchDrawable(particlesUp), new NinePatchDrawable(particlesChecked)); particlesStyle.pressedOffsetX = 2.0f; particlesStyle.pressedOffsetY = -2.0f;
 		particlesButton = new ImageButton(particlesStyle);
 
 		// The buttons start from the stored settings, so a recreate shows the saved values, not
@@ -118,11 +119,10 @@ public class AndroidOptionsScreen extends UIScreen {
 		sound.setChecked(soundOn);
 		particlesButton.setChecked(particlePhysics);
 
-		window.clear();
+		window.clearChildren();
 		window.align(3); // center | top
 
 		Table container = new Table(); // Main container
-		container.width(getPercentageWidth(0.9f));
 
 		int hPad = getPercentageWidth(0.05f);
 		int vPad = getPercentageHeight(0.05f);
@@ -152,7 +152,7 @@ public class AndroidOptionsScreen extends UIScreen {
 				.pad(vPad, hPad, vPad, hPad).height(getPercentageHeight(0.1f))
 				.align(16).fillX().expandX(); // right
 		window.row();
-		window.add(container).expand().fill().align(1); // center
+		window.add(container).minWidth(getPercentageWidth(0.9f)).expand().fill().align(1); // center
 	}
 
 	@Override

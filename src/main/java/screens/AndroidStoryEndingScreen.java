@@ -1,11 +1,11 @@
 package screens;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.tablelayout.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import music.MusicManager;
 
@@ -40,15 +40,15 @@ public class AndroidStoryEndingScreen extends UIScreen {
 		// A single button goes in the window, not in the text container, so it sits bottom right
 		// below the text.
 		Button continueButton = new TextButton("Continue", buttonStyle);
-		continueButton.setClickListener(new ClickListener() {
+		continueButton.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				screen = new MainmenuScreen(ar);
 				MusicManager.playOmnipresentSound("select.ogg", 0.7f);
 			}
 		});
 
-		window.clear();
+		window.clearChildren();
 		window.align(2); // top
 		window.add(title).pad(15, 0, 0, 0);
 		window.row();

@@ -1,11 +1,11 @@
 package screens;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.tablelayout.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import music.MusicManager;
 
@@ -46,9 +46,9 @@ public class BonusLevelSelectScreen extends UIScreen {
 		if (ProgressManager.isBeat(slot, 1, 4,
 				ActionResolver.Version.Full)) {
 			play1 = new TextButton("Bonus level 1", buttonStyle);
-			play1.setClickListener(new ClickListener() {
+			play1.addListener(new ClickListener() {
 				@Override
-				public void click(Actor actor, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					// World 99 is the world number used for the bonus levels, in both play and
 					// progress lookups.
 					screen = new PreGameScreen(slot, 99, 1, ar);
@@ -68,9 +68,9 @@ public class BonusLevelSelectScreen extends UIScreen {
 		if (ProgressManager.isBeat(slot, 1, 8,
 				ActionResolver.Version.Full)) {
 			play2 = new TextButton("Bonus level 2", buttonStyle);
-			play2.setClickListener(new ClickListener() {
+			play2.addListener(new ClickListener() {
 				@Override
-				public void click(Actor actor, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					screen = new PreGameScreen(slot, 99, 2, ar);
 					MusicManager.playOmnipresentSound("select.ogg", 0.7f);
 				}
@@ -86,9 +86,9 @@ public class BonusLevelSelectScreen extends UIScreen {
 		if (ProgressManager.isBeat(slot, 2, 8,
 				ActionResolver.Version.Full)) {
 			play3 = new TextButton("Bonus level 3", buttonStyle);
-			play3.setClickListener(new ClickListener() {
+			play3.addListener(new ClickListener() {
 				@Override
-				public void click(Actor actor, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					screen = new PreGameScreen(slot, 99, 3, ar);
 					MusicManager.playOmnipresentSound("select.ogg", 0.7f);
 				}
@@ -104,9 +104,9 @@ public class BonusLevelSelectScreen extends UIScreen {
 		if (ProgressManager.isBeat(slot, 3, 8,
 				ActionResolver.Version.Full)) {
 			play4 = new TextButton("Bonus level 4", buttonStyle);
-			play4.setClickListener(new ClickListener() {
+			play4.addListener(new ClickListener() {
 				@Override
-				public void click(Actor actor, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					screen = new PreGameScreen(slot, 99, 4, ar);
 					MusicManager.playOmnipresentSound("select.ogg", 0.7f);
 				}
@@ -118,14 +118,13 @@ public class BonusLevelSelectScreen extends UIScreen {
 				slot, 99, 4, ar.getVersion()));
 		Label progress4 = new Label(p4 + "% complete", labelStyle);
 
-		window.clear();
+		window.clearChildren();
 		window.add(title).pad(getPercentageHeight(0.06f), 0, 0, 0);
 		window.row();
 		window.add(subtitle).pad(0, 0, getPercentageHeight(0.06f), 0);
 		window.align(2); // top
 
 		Table container = new Table(); // Main container
-		container.width(getPercentageWidth(0.9f));
 
 		// Vertical padding is 1.5 percent of height; horizontal is 4 percent of width, and is also
 		// reused as the bottom gap under the first row.
@@ -174,7 +173,7 @@ public class BonusLevelSelectScreen extends UIScreen {
 		container.add(note).colspan(2);
 
 		window.row();
-		window.add(container).expand().fill().align(1); // center
+		window.add(container).minWidth(getPercentageWidth(0.9f)).expand().fill().align(1); // center
 	}
 
 	@Override

@@ -1,12 +1,12 @@
 package screens;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.tablelayout.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import music.MusicManager;
 
@@ -42,9 +42,9 @@ public class CreditsScreen extends UIScreen {
 		music1.setAlignment(1, 1);
 		
 		Button back = new TextButton("Back", buttonStyle);
-		back.setClickListener(new ClickListener() {
+		back.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// The next screen is handed over by assigning the field, not by returning it,
 				// because this runs inside a click listener.
 				screen = new MainmenuScreen(ar);
@@ -52,7 +52,7 @@ public class CreditsScreen extends UIScreen {
 			}
 		});
 		
-		window.clear();
+		window.clearChildren();
 		window.add(title).pad(15, 0, 0, 0);
 		
 		window.row().expandY(); //space for the text
@@ -61,8 +61,7 @@ public class CreditsScreen extends UIScreen {
 		window.align(2);
 		// The credits sit in their own full-width table, so the expanded middle row of the window
 		// keeps them separate from the title and the Back button.
-		Table container = new Table("table"); 
-		container.width(getPercentageWidth(1));
+		Table container = new Table(); 
 		container.align(1);
 		container.add(ideaHeader).expandX().pad(15, 0, 10, 0); container.row();
 		container.add(idea); container.row();
@@ -72,7 +71,7 @@ public class CreditsScreen extends UIScreen {
 		container.add(music1); 
 		// Expanding and filling vertically makes this row take up the space left between the title
 		// and the Back button.
-		window.row(); window.add(container).expand(true, true).fillY();
+		window.row(); window.add(container).minWidth(getPercentageWidth(1)).expand(true, true).fillY();
 		
 		window.row();
 		// 12 = bottom left

@@ -5,11 +5,11 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.tablelayout.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import cutscene.Cutscene;
 
@@ -99,18 +99,17 @@ public class CutsceneScreen extends UIScreen {
 	
 	@Override protected void recreate() {
 		Button skip = new TextButton("Skip", buttonStyle);
-		skip.setClickListener(new ClickListener() {
+		skip.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				cutscene.skip();
 			}
 		});
 		
-		window.clear();
+		window.clearChildren();
 		// 3 = center | top
 		window.align(3);
 		Table container = new Table();
-		container.width(getPercentageWidth(0.9f));
 		
 		// 4 = bottom
 		window.add(skip).expand().align(4).pad(10).height(getPercentageHeight(0.1f));

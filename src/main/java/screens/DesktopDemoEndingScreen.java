@@ -1,11 +1,11 @@
 package screens;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.tablelayout.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import music.MusicManager;
 
@@ -40,7 +40,7 @@ public class DesktopDemoEndingScreen extends UIScreen {
 		int hPad = getPercentageWidth(0.05f);
 		int vPad = getPercentageHeight(0.05f);
 
-		window.clear();
+		window.clearChildren();
 		// 2 = top
 		window.align(2);
 		window.add(title).pad(35, 0, 0, 0); window.row();
@@ -48,9 +48,9 @@ public class DesktopDemoEndingScreen extends UIScreen {
 		// The next screen is passed on through the inherited screen field from inside the
 		// listener.
 		Button _cont = new TextButton("Continue", buttonStyle);
-		_cont.setClickListener(new ClickListener() {
+		_cont.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				screen = new MainmenuScreen(ar);
 				MusicManager.playOmnipresentSound("select.ogg", 0.7f);
 			}

@@ -8,14 +8,15 @@ import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.controllers.PovDirection;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton.ImageButtonStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.tablelayout.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 
 import gampad.GamepadCode;
 
@@ -52,9 +53,9 @@ public class DesktopOptionsScreen extends UIScreen {
 	@Override
 	protected void recreate() {
 		Button save = new TextButton("Save", buttonStyle);
-		save.setClickListener(new ClickListener() {
+		save.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				
 				// apply display mode if the fullscreen setting changed; abort on failure
 				if(fs.isChecked() != Settings.getFullscreen()) {
@@ -62,13 +63,13 @@ public class DesktopOptionsScreen extends UIScreen {
 						// In fullscreen the desktop's current mode is used; if the switch fails
 						// the click returns before saving, so the stored fullscreen flag keeps
 						// matching the real window state.
-						boolean success = Gdx.graphics.setDisplayMode(Gdx.graphics.getDesktopDisplayMode());
+						boolean success = Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode());
 						if(!success) {
 							return;
 						}
 					} else {
 						// Leaving fullscreen uses the fixed Debug resolution in a window.
-						boolean success = Gdx.graphics.setDisplayMode(Debug.DESKTOP_RES_X, Debug.DESKTOP_RES_Y, false);
+						boolean success = Gdx.graphics.setWindowedMode(Debug.DESKTOP_RES_X, Debug.DESKTOP_RES_Y);
 						if(!success) {
 							return;
 						}
@@ -95,9 +96,9 @@ public class DesktopOptionsScreen extends UIScreen {
 		});
 		
 		Button back = new TextButton("Back", buttonStyle);
-		back.setClickListener(new ClickListener() {
+		back.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				screen = new MainmenuScreen(ar);
 				MusicManager.playOmnipresentSound("select.ogg", 0.7f);
 			}
@@ -108,30 +109,30 @@ public class DesktopOptionsScreen extends UIScreen {
 		NinePatch snpa = new NinePatch(new TextureRegion(TextureLoader.load("gui/sound.png"), 0,32,32,32), 0,0,0,0);
 		// Each toggle uses row 0 of its 32x32 sprite for the up and down icons and row 32 for the
 		// checked icon, so the image shows the on/off state.
-		ImageButtonStyle sibs = new ImageButtonStyle(bgButton, bgButtonClicked, bgButton, 2, -2, 0, 0, snp, snp, snpa);
+		ImageButtonStyle sibs = new ImageButtonStyle(bgButtonClicked, bgButton, bgButton, new NinePatchDrawable(snp), new NinePatchDrawable(snp), new NinePatchDrawable(snpa)); sibs.pressedOffsetX = 2; sibs.pressedOffsetY = -2;
 		sound = new ImageButton(sibs);
 		
 		NinePatch mnp = new NinePatch(new TextureRegion(TextureLoader.load("gui/music.png"), 0,0,32,32), 0,0,0,0);
 		NinePatch mnpa = new NinePatch(new TextureRegion(TextureLoader.load("gui/music.png"), 0,32,32,32), 0,0,0,0);
-		ImageButtonStyle mibs = new ImageButtonStyle(bgButton, bgButtonClicked, bgButton, 2, -2, 0, 0, mnp, mnp, mnpa);
+		ImageButtonStyle mibs = new ImageButtonStyle(bgButtonClicked, bgButton, bgButton, new NinePatchDrawable(mnp), new NinePatchDrawable(mnp), new NinePatchDrawable(mnpa)); mibs.pressedOffsetX = 2; mibs.pressedOffsetY = -2;
 		music = new ImageButton(mibs);
 		
 		Label screenL = new Label("Screen:", labelStyle);
 		NinePatch fsnp = new NinePatch(new TextureRegion(TextureLoader.load("gui/fullscreen.png"), 0,0,32,32), 0,0,0,0);
 		NinePatch fsnpa = new NinePatch(new TextureRegion(TextureLoader.load("gui/fullscreen.png"), 0,32,32,32), 0,0,0,0);
-		ImageButtonStyle fsibs = new ImageButtonStyle(bgButton, bgButtonClicked, bgButton, 2, -2, 0, 0, fsnp, fsnp, fsnpa);
+		ImageButtonStyle fsibs = new ImageButtonStyle(bgButtonClicked, bgButton, bgButton, new NinePatchDrawable(fsnp), new NinePatchDrawable(fsnp), new NinePatchDrawable(fsnpa)); fsibs.pressedOffsetX = 2; fsibs.pressedOffsetY = -2;
 		fs = new ImageButton(fsibs);
 		
 		Label gamepadL = new Label("Gamepad:", labelStyle);
 		NinePatch gpnp = new NinePatch(new TextureRegion(TextureLoader.load("gui/gamepad.png"), 0,0,32,32), 0,0,0,0);
 		NinePatch gpnpa = new NinePatch(new TextureRegion(TextureLoader.load("gui/gamepad.png"), 0,32,32,32), 0,0,0,0);
-		ImageButtonStyle gpibs = new ImageButtonStyle(bgButton, bgButtonClicked, bgButton, 2, -2, 0, 0, gpnp, gpnp, gpnpa);
+		ImageButtonStyle gpibs = new ImageButtonStyle(bgButtonClicked, bgButton, bgButton, new NinePatchDrawable(gpnp), new NinePatchDrawable(gpnp), new NinePatchDrawable(gpnpa)); gpibs.pressedOffsetX = 2; gpibs.pressedOffsetY = -2;
 		gamepadCB = new ImageButton(gpibs);
 		
 		TextButton gamepadB = new TextButton("Configure", buttonStyle);
-		gamepadB.setClickListener(new ClickListener() {
+		gamepadB.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				MusicManager.playOmnipresentSound("select.ogg", 0.7f);
 				startGamepadConfiguration();
 			}
@@ -148,11 +149,10 @@ public class DesktopOptionsScreen extends UIScreen {
 		gamepadCB.setChecked(gamepadOn);	
 		
 		// add everything to window
-		window.clear();
+		window.clearChildren();
 		// Alignment values are bit flags combined with OR; the trailing comments name them.
 		window.align(3); // center | top
 		Table container = new Table();
-		container.width(getPercentageWidth(0.9f));
 		
 		int hPad = getPercentageWidth(0.05f);
 		int vPad = getPercentageHeight(0.05f);
@@ -195,7 +195,7 @@ public class DesktopOptionsScreen extends UIScreen {
 		container.add(save).width(getPercentageWidth(0.3f)).pad(vPad, hPad, vPad, hPad).height(getPercentageHeight(0.1f)).align(16).fillX().expandX(); // right
 		
 		window.row();
-		window.add(container).expand().fill().align(1); // center
+		window.add(container).minWidth(getPercentageWidth(0.9f)).expand().fill().align(1); // center
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class DesktopOptionsScreen extends UIScreen {
 	private void startGamepadConfiguration() {
 		gpConfig = 0;
 		
-		window.clear();
+		window.clearChildren();
 		l = new Label("Press button for LEFT on your gamepad...", labelStyle);
 		final Label esc = new Label("Press ESC to cancel!", smallLabelStyle);
 		final Table t = new Table();

@@ -1,11 +1,11 @@
 package screens;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.tablelayout.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import music.MusicManager;
 
@@ -35,16 +35,16 @@ public class DesktopStoryEndingScreen extends UIScreen {
 		text.setAlignment(1, 8); // center, lines left
 
 		Button cont = new TextButton("Continue", buttonStyle);
-		cont.setClickListener(new ClickListener() {
+		cont.addListener(new ClickListener() {
 
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				screen = new MainmenuScreen(ar);
 				MusicManager.playOmnipresentSound("select.ogg", 0.7f);
 			}
 		});
 
-		window.clear();
+		window.clearChildren();
 		window.align(2); // top
 
 		window.add(title).pad(15, 0, 0, 0);

@@ -1,12 +1,12 @@
 package screens;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.tablelayout.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import levels.Difficulty;
 
@@ -41,9 +41,9 @@ public class DifficultySelectScreen extends UIScreen {
 		Label title = new Label("Select Difficulty", bigLabelStyle);
 		
 		Button cont = new TextButton("OK", buttonStyle);
-		cont.setClickListener(new ClickListener() {
+		cont.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {				
+			public void clicked(InputEvent event, float x, float y) {				
 				// Only OK writes the difficulty; back leaves the slot unchanged.
 				ProgressManager.setDifficulty(difficulty, slot);
 				
@@ -61,9 +61,9 @@ public class DifficultySelectScreen extends UIScreen {
 		difficulties.setMaxCheckCount(1);
 		difficulties.setMinCheckCount(1);
 		Button easy = new TextButton("Easy", buttonStyle);
-		easy.setClickListener(new ClickListener() {
+		easy.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				difficulty = Difficulty.Easy;
 				desc.setText(easyT);
 				MusicManager.playOmnipresentSound("select.ogg", 0.7f);
@@ -71,9 +71,9 @@ public class DifficultySelectScreen extends UIScreen {
 		});
 		difficulties.add(easy);
 		Button normal = new TextButton("Normal", buttonStyle);
-		normal.setClickListener(new ClickListener() {
+		normal.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				difficulty = Difficulty.Normal;
 				desc.setText(normalT);
 				MusicManager.playOmnipresentSound("select.ogg", 0.7f);
@@ -81,9 +81,9 @@ public class DifficultySelectScreen extends UIScreen {
 		});
 		difficulties.add(normal);
 		Button hard = new TextButton("Hard", buttonStyle);
-		hard.setClickListener(new ClickListener() {
+		hard.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				difficulty = Difficulty.Hard;
 				desc.setText(hardT);
 				MusicManager.playOmnipresentSound("select.ogg", 0.7f);
@@ -91,9 +91,9 @@ public class DifficultySelectScreen extends UIScreen {
 		});
 		difficulties.add(hard);
 		Button insane = new TextButton("Insane", buttonStyle);
-		insane.setClickListener(new ClickListener() {
+		insane.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				difficulty = Difficulty.Insane;
 				desc.setText(insaneT);
 				MusicManager.playOmnipresentSound("select.ogg", 0.7f);
@@ -123,12 +123,11 @@ public class DifficultySelectScreen extends UIScreen {
 			break;
 		}
 		
-		window.clear();
+		window.clearChildren();
 		window.add(title).pad(15, 0, 0, 0);
 		window.align(2); // top
 		
 		Table container = new Table();
-		container.width(getPercentageWidth(0.9f));
 		
 		int vPad = getPercentageHeight(0.015f);
 		
@@ -153,7 +152,7 @@ public class DifficultySelectScreen extends UIScreen {
 		container.add(cont).width(getPercentageWidth(0.3f)).pad(vPad*7, 0, 0, 0).height(getPercentageHeight(0.1f)).align(16); // right
 		
 		window.row();
-		window.add(container).expand().fill().align(1); // center
+		window.add(container).minWidth(getPercentageWidth(0.9f)).expand().fill().align(1); // center
 	}
 
 	private final int slot;

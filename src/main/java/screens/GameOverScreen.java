@@ -1,11 +1,11 @@
 package screens;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
@@ -32,9 +32,9 @@ public class GameOverScreen extends UIScreen  {
 	@Override
 	public void draw(SpriteBatch sb, float dTime) {
 		Gdx.gl.glClearColor(0, 0, 0, 1);
-		Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		
-		stage.draw();
+		sb.end(); stage.draw(); sb.begin();
 	}
 
 	@Override
@@ -44,9 +44,9 @@ public class GameOverScreen extends UIScreen  {
 		go.setAlignment(1,1);
 		
 		Button retry = new TextButton("Retry",buttonStyle);
-		retry.setClickListener(new ClickListener() {
+		retry.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Arguments go in the same order LevelSelectScreen uses for PreGameScreen: slot,
 				// world, level.
 				screen = new PreGameScreen(slot, world, level, ar);
@@ -54,9 +54,9 @@ public class GameOverScreen extends UIScreen  {
 		});
 		
 		Button exit = new TextButton("Exit",buttonStyle);
-		exit.setClickListener(new ClickListener() {
+		exit.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Bonus builds return to their own level list; every other version goes back to
 				// the player screen.
 				if(ar.getVersion()==ActionResolver.Version.Bonus){
@@ -67,7 +67,7 @@ public class GameOverScreen extends UIScreen  {
 			}
 		});
 		
-		window.clear();
+		window.clearChildren();
 		window.align(1);
 		window.add(go).pad(15,0,0,0).fill().expand().colspan(2);	
 		

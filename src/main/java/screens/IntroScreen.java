@@ -1,9 +1,10 @@
 package screens;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import music.MusicChoice;
@@ -23,7 +24,7 @@ public class IntroScreen extends Screen {
 		super(ar);
 		// The text width is measured once so draw can center the text without measuring every
 		// frame.
-		fw=font.getBounds(t).width;
+		fw=new GlyphLayout(font, t).width;
 	}
 
 	@Override
@@ -34,7 +35,7 @@ public class IntroScreen extends Screen {
 		sb.setProjectionMatrix(tmp.projection);
 		
 		Gdx.gl.glClearColor(0.32941177f, 0.34117648f, 0.3529412f, 1);
-		Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		// x is width/2, so this works out to -fw/2 and centers the text horizontally for any
 		// screen width.
 		font.draw(sb, t ,x-fw/2-Gdx.graphics.getWidth()/2,y+30);		

@@ -1,11 +1,11 @@
 package screens;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.tablelayout.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import levels.LevelList;
 
@@ -36,9 +36,9 @@ public class LevelSelectScreen extends UIScreen {
 		worldL = new Label("World #",bigLabelStyle);
 		worldL.setAlignment(1);		
 		final Button wl = new TextButton("<",buttonStyle);
-		wl.setClickListener(new ClickListener() {
+		wl.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Never below world 1.
 				world--;
 				world=Math.max(world, 1);
@@ -53,9 +53,9 @@ public class LevelSelectScreen extends UIScreen {
 		});
 		
 		final Button wr = new TextButton(">",buttonStyle);
-		wr.setClickListener(new ClickListener() {
+		wr.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Demo builds cannot move past the starting world; the click sound still plays.
 				if(ar.getVersion()!=ActionResolver.Version.Demo){
 					world++;
@@ -76,9 +76,9 @@ public class LevelSelectScreen extends UIScreen {
 		levelL = new Label("Level #",bigLabelStyle);
 		levelL.setAlignment(1);
 		final Button ll = new TextButton("<",buttonStyle);
-		ll.setClickListener(new ClickListener() {
+		ll.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				level--;
 				// Never below level 1.
 				level=Math.max(level, 1);
@@ -88,9 +88,9 @@ public class LevelSelectScreen extends UIScreen {
 			}
 		});
 		final Button lr = new TextButton(">",buttonStyle);
-		lr.setClickListener(new ClickListener() {
+		lr.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				level++;
 				level=Math.min(level, LevelList.getNumLevels(world));
 				// The player cannot select a level beyond the one they have reached in this world.
@@ -102,18 +102,18 @@ public class LevelSelectScreen extends UIScreen {
 		});
 		
 		Button play = new TextButton("Play",buttonStyle);
-		play.setClickListener(new ClickListener() {
+		play.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				screen = new PreGameScreen(slot, world, level, ar);
 				MusicManager.playOmnipresentSound("select.ogg",0.7f);
 			}
 		});
 		
 		Button back = new TextButton("Back",buttonStyle);
-		back.setClickListener(new ClickListener() {
+		back.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				screen = new PlayerScreen(ar,slot);
 				MusicManager.playOmnipresentSound("select.ogg",0.7f);
 			}
@@ -122,12 +122,11 @@ public class LevelSelectScreen extends UIScreen {
 		// Placeholder text; updateTexts replaces it at the end of recreate.
 		levelDesc = new Label("asd",labelStyle);
 		
-		window.clear();
+		window.clearChildren();
 		// center|top
 		window.align(3);
 		
 		Table container = new Table();
-		container.width(getPercentageWidth(0.9f));
 		
 		final int hPad = getPercentageWidth(0.05f);
 		final int vPad = getPercentageHeight(0.05f);
@@ -159,7 +158,7 @@ public class LevelSelectScreen extends UIScreen {
 		container.add(play).width(getPercentageWidth(0.3f)).pad(vPad,0,0,hPad).height(getPercentageHeight(0.1f)).align(16);
 		
 		window.row();
-		window.add(container).expand().fill().align(1);
+		window.add(container).minWidth(getPercentageWidth(0.9f)).expand().fill().align(1);
 		
 		// The labels were just rebuilt with placeholder text, so they must be refilled from world
 		// and level.

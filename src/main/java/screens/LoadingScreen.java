@@ -1,10 +1,11 @@
 package screens;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 
 import music.MusicChoice;
 
@@ -32,11 +33,11 @@ public class LoadingScreen extends UIScreen {
 	@Override
 	public void draw(SpriteBatch sb, float dTime) {
 		Gdx.gl.glClearColor(0, 0, 0, 1);
-		Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 	
 		final OrthographicCamera tmp = new OrthographicCamera(Gdx.graphics.getWidth(),Gdx.graphics.getHeight());
 		sb.setProjectionMatrix(tmp.projection);
-		DrawUtils.drawText(sb, f, "Loading...", 0, 40, BitmapFont.HAlignment.CENTER);
+		DrawUtils.drawText(sb, f, "Loading...", 0, 40, Align.center);
 	}
 
 	private int loadYet=0;

@@ -2,12 +2,12 @@ package screens;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.tablelayout.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import music.MusicManager;
 
@@ -38,27 +38,27 @@ public class MainmenuScreen extends UIScreen{
 		}
 		
 		Button playCampaign = new TextButton("Play",buttonStyle);
-		playCampaign.setClickListener(new ClickListener() {
+		playCampaign.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {			
+			public void clicked(InputEvent event, float x, float y) {			
 				screen = new SlotSelectScreen(ar);
 				MusicManager.playOmnipresentSound("select.ogg",0.7f);
 			}
 		});
 		
 		Button options = new TextButton("Options",buttonStyle);
-		options.setClickListener(new ClickListener() {
+		options.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				screen = new OptionsScreen(ar);
 				MusicManager.playOmnipresentSound("select.ogg",0.7f);
 			}
 		});
 		
 		Button rate = new TextButton("Rate",buttonStyle);
-		rate.setClickListener(new ClickListener() {
+		rate.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if(Gdx.app.getType()==Application.ApplicationType.Android){
 					// Opens the store page for this app; on other platforms the button only plays
 					// the sound.
@@ -69,9 +69,9 @@ public class MainmenuScreen extends UIScreen{
 		});
 		
 		Button exit = new TextButton("Exit",buttonStyle);
-		exit.setClickListener(new ClickListener() {
+		exit.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Android demo shows an extra screen on exit; everywhere else the next screen is
 				// null, as in onBackPressed.
 				if(ar.getVersion()==ActionResolver.Version.Demo&&Gdx.app.getType()==Application.ApplicationType.Android){
@@ -84,9 +84,9 @@ public class MainmenuScreen extends UIScreen{
 		});
 		
 		Button credits = new TextButton("Credits",buttonStyle);
-		credits.setClickListener(new ClickListener() {
+		credits.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {		
+			public void clicked(InputEvent event, float x, float y) {		
 				screen = new CreditsScreen(ar);
 				MusicManager.playOmnipresentSound("select.ogg",0.7f);
 			}
@@ -95,7 +95,7 @@ public class MainmenuScreen extends UIScreen{
 		
 		Label copyright = new Label("(c) 2012 Examplesoft",smallLabelStyle);
 		
-		window.clear();
+		window.clearChildren();
 		window.add(title).pad(getPercentageHeight(0.06f),0,0,0);
 		window.row();		
 		window.add(lite).pad(0,0,getPercentageHeight(0.06f),0);
@@ -103,8 +103,7 @@ public class MainmenuScreen extends UIScreen{
 		window.align(2);
 		
 			// Each row holds one button and an empty second cell to keep the two-column layout.
-			Table container = new Table("table");
-			container.width(getPercentageWidth(0.9f));
+			Table container = new Table();
 			
 			final int vPad = getPercentageHeight(0.015f);
 			final int hPad = getPercentageWidth(0.015f);
@@ -136,7 +135,7 @@ public class MainmenuScreen extends UIScreen{
 			container.add();
 			
 			window.row();
-			window.add(container).expand(true,true).pad(0);
+			window.add(container).minWidth(getPercentageWidth(0.9f)).expand(true,true).pad(0);
 			
 			window.row();
 			window.add(copyright).expand(false,false).bottom().center().pad(10);

@@ -228,9 +228,9 @@ public class Drone extends Entity implements IVulnerable {
 			// Stopped drones brake with a sideways impulse scaled by dTime; the strong 3000
 			// impulse kills charge speed fast, the 400 one settles slow drift.
 			if (Math.abs(velocity.x) > walkSpeed) {
-				this.body.applyLinearImpulse(-Math.signum(velocity.x) * 3000f * dTime, 0f, position.x, position.y);
+				this.body.applyLinearImpulse(-Math.signum(velocity.x) * 3000f * dTime, 0f, position.x, position.y, true);
 			} else {
-				this.body.applyLinearImpulse(-Math.signum(velocity.x) * 400f * dTime, 0f, position.x, position.y);
+				this.body.applyLinearImpulse(-Math.signum(velocity.x) * 400f * dTime, 0f, position.x, position.y, true);
 			}
 		}
 		heroHurt.update(dTime);

@@ -822,7 +822,7 @@ public class Hero extends Entity {
 					// slows the hero. Under 0.1 the velocity snaps to the ground's speed, so he
 					// does not jitter around zero.
 					body.applyLinearImpulse((-Math.signum(velocity.x - xOffset)) * 800f * dTime, 0,
-							position.x, position.y);
+							position.x, position.y, true);
 
 					if (Math.abs(velocity.x) < 0.1f) {
 						body.setLinearVelocity(xOffset, velocity.y);
@@ -831,14 +831,14 @@ public class Hero extends Entity {
 
 			} else {
 				if (right) {
-					body.applyLinearImpulse(600f * dTime, 0, position.x, position.y);
+					body.applyLinearImpulse(600f * dTime, 0, position.x, position.y, true);
 					facingRight = true;
 				} else if (left) {
-					body.applyLinearImpulse(-600f * dTime, 0, position.x, position.y);
+					body.applyLinearImpulse(-600f * dTime, 0, position.x, position.y, true);
 					facingRight = false;
 				} else {
 					body.applyLinearImpulse((-Math.signum(velocity.x - xOffset)) * 100f * dTime,
-							0, position.x, position.y);
+							0, position.x, position.y, true);
 				}
 			}
 		} else {
@@ -852,7 +852,7 @@ public class Hero extends Entity {
 				body.setLinearVelocity(0, velocity.y);
 			} else {
 				body.applyLinearImpulse((-Math.signum(velocity.x - xOffset)) * 800f * dTime, 0, position.x,
-						position.y);
+						position.y, true);
 
 				if (Math.abs(velocity.x) < 0.1f) {
 					body.setLinearVelocity(xOffset, velocity.y);
@@ -908,7 +908,7 @@ public class Hero extends Entity {
 
 		if (hasJetpack) {
 			if (jump && jetpackFuel > 0) {
-				body.applyLinearImpulse(0, 1900f * dTime, position.x, position.y);
+				body.applyLinearImpulse(0, 1900f * dTime, position.x, position.y, true);
 				apexY = Float.MIN_VALUE;
 				fallSpeed = 0;
 				jetpackFuel -= dTime;

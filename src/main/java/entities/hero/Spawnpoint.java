@@ -7,6 +7,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.utils.Align;
 
 import entities.Entity;
 
@@ -155,7 +156,7 @@ public class Spawnpoint extends Entity
                 final float y = pp.y + (CP_TIME - cpTime) * 20 + 10;
                 final float alpha = cpTime / CP_TIME;
                 f.setColor(1, 1, 1, alpha);
-                DrawUtils.drawText(sb, f, "Checkpoint", x + 1, y - 1, BitmapFont.HAlignment.CENTER);
+                DrawUtils.drawText(sb, f, "Checkpoint", x + 1, y - 1, Align.center);
             }
         }
 

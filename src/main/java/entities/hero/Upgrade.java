@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.utils.Align;
 
 import entities.Entity;
 
@@ -162,14 +163,14 @@ public class Upgrade extends Entity
                 if (holdUpTimer.time <= 7)
                 {
                     if (type == Type.Pistol || type == Type.Whip)
-                        DrawUtils.drawText(sb, f, SB.i().add("You got...").get(), pp.x, pp.y, BitmapFont.HAlignment.CENTER);
+                        DrawUtils.drawText(sb, f, SB.i().add("You got...").get(), pp.x, pp.y, Align.center);
                     else if (type == Type.UltimatePower)
-                        DrawUtils.drawText(sb, f, SB.i().add("You gained...").get(), pp.x, pp.y, BitmapFont.HAlignment.CENTER);
+                        DrawUtils.drawText(sb, f, SB.i().add("You gained...").get(), pp.x, pp.y, Align.center);
                     else
-                        DrawUtils.drawText(sb, f, SB.i().add("You learned...").get(), pp.x, pp.y, BitmapFont.HAlignment.CENTER);
+                        DrawUtils.drawText(sb, f, SB.i().add("You learned...").get(), pp.x, pp.y, Align.center);
                 }
                 if (holdUpTimer.time <= 4)
-                    DrawUtils.drawText(sb, fb, SB.i().add(getTypeString()).add("!").get(), pp.x, pp.y - 16.f, BitmapFont.HAlignment.CENTER);
+                    DrawUtils.drawText(sb, fb, SB.i().add(getTypeString()).add("!").get(), pp.x, pp.y - 16.f, Align.center);
             }
         }
 

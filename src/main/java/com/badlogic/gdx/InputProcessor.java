@@ -20,9 +20,9 @@ public interface InputProcessor {
 	/**
 	 * Pointer moved without a button held.
 	 */
-	public boolean touchMoved (int x, int y);
+	public boolean mouseMoved (int x, int y);
 
-	public boolean scrolled (int amount);
+	public boolean scrolled (float amountX, float amountY);
 
 	public boolean gamepadButtonDown (int gamepadIndex, int buttonIndex);
 

@@ -1,0 +1,11 @@
+package utils;
+
+/**
+ * Where save data lives inside external storage.
+ */
+public class FileUtils {
+
+	public static String getExternalPrefix() {
+		return ".rico/";
+	}
+}
