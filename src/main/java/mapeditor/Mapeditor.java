@@ -267,7 +267,7 @@ public class Mapeditor extends Screen {
             DrawUtils.saveScreenshot("screen_w" + world + "_l" + level);
         } else if (Gdx.input.isKeyPressed(Keys.S) && Gdx.input.isKeyPressed(Keys.CONTROL_LEFT)) {
             final LevelWriter lw = new LevelWriter(LevelList.getFilename(world, level), map, em, camera, bom);
-            lw.write(false, "/Users/dev/Projects/Sample/SampleAndroid/assets/", true);
+            lw.write(false, Gdx.files.getLocalStoragePath(), true);
         } else {
             // D deletes at the cursor: with shift it removes a background object, otherwise an
             // entity.

@@ -182,6 +182,8 @@ public class ProgressManager {
 		}
 
 		dir.delete();
+		cachedDifficulty = null;
+		cachedProgress = null;
 	}
 
 	private static String getSSFilename(int slot) {
@@ -193,12 +195,13 @@ public class ProgressManager {
 
 		SlotSettingsWriter ssw = new SlotSettingsWriter(getSSFilename(slot), d);
 		ssw.write(true, FileUtils.getExternalPrefix(), false);
+		cachedDifficulty = null;
 	}
 
 	public static Difficulty getDifficulty(int slot) {
 
 		// Only one slot's difficulty is cached at a time. Reading another slot replaces the cache,
-		// and setDifficulty does not update it.
+		// and setDifficulty or deleteSlot clears it.
 		if (cachedDifficulty == null || cachedDifficultyForSlot != slot) {
 
 			SlotSettingsReader ssr = new SlotSettingsReader();

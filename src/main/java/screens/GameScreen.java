@@ -75,7 +75,7 @@ public class GameScreen extends Screen {
 		this.world = world;
 		this.level = level;
 		this.position = position;
-		this.mc = new MusicChoice("world" + world + ".ogg", false);
+		this.mc = new MusicChoice("world" + world + ".ogg", true);
 		// Easy and Normal have unlimited lives (-1 for the HUD), Hard 5 and Insane 1.
 		final Difficulty d = ProgressManager.getDifficulty(slot);
 		lives = d == Difficulty.Hard ? 5 : (d == Difficulty.Insane ? 1 : -1);

@@ -4,6 +4,7 @@ import background.BackgroundObjectManager;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 
@@ -53,7 +54,7 @@ public class SpawnMode extends Mode {
         // The level is written before the GameScreen is created, so the played level reflects the
         // current edits.
         LevelWriter lw = new LevelWriter(LevelList.getFilename(world, level), map, em, camera, bom);
-        lw.write(false, "/Users/devuser/Projects/Sample/SampleAndroid/assets/", true);
+        lw.write(false, Gdx.files.getLocalStoragePath(), true);
         // Returning a Screen asks the caller to switch to it; the other modes return null to stay
         // in the editor.
         return new GameScreen(slot, world, level, position, ar);
