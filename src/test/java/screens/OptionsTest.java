@@ -11,17 +11,16 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.ControllerListener;
-import com.badlogic.gdx.controllers.ControllerManager;
 import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.controllers.PovDirection;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
-import com.badlogic.gdx.utils.Array;
 
 import java.util.List;
 
 import music.MusicManager;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -38,43 +37,15 @@ import utils.Screen;
  */
 class OptionsTest {
 
-	/**
-	 * A controller backend without hardware that keeps its listeners, so the test can send them
-	 * events as a real gamepad would.
-	 */
-	public static class Pads implements ControllerManager {
-		private final Array<ControllerListener> listeners = new Array<ControllerListener>();
-
-		public Array<Controller> getControllers() {
-			return new Array<Controller>();
-		}
-
-		public void addListener(ControllerListener l) {
-			listeners.add(l);
-		}
-
-		public void removeListener(ControllerListener l) {
-			listeners.removeValue(l, true);
-		}
-
-		public Array<ControllerListener> getListeners() {
-			return listeners;
-		}
-
-		public void clearListeners() {
-			listeners.clear();
-		}
-	}
-
 	private final ActionResolver ar = Clicks.ar(Version.Full);
 	private final Controller pad = mock(Controller.class);
 
 	@BeforeAll
 	static void start() {
 		Headless.start();
-		Controllers.preferredManager = Pads.class.getName();
 	}
 
+	@BeforeEach
 	@AfterEach
 	void reset() {
 		Preferences p = Gdx.app.getPreferences("rico.settings");
@@ -82,6 +53,7 @@ class OptionsTest {
 		p.flush();
 		MusicManager.muteMusic(false);
 		MusicManager.muteSounds(false);
+		Controllers.clearListeners();
 	}
 
 	private void press(int button) {

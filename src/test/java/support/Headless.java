@@ -12,7 +12,12 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.controllers.ControllerListener;
+import com.badlogic.gdx.controllers.ControllerManager;
+import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.utils.Array;
 
 import java.io.File;
 import java.nio.IntBuffer;
@@ -37,6 +42,34 @@ public final class Headless {
 	private Headless() {
 	}
 
+	/**
+	 * A controller backend without hardware that keeps its listeners, so the test can send them
+	 * events as a real gamepad would.
+	 */
+	public static class Pads implements ControllerManager {
+		private final Array<ControllerListener> listeners = new Array<ControllerListener>();
+
+		public Array<Controller> getControllers() {
+			return new Array<Controller>();
+		}
+
+		public void addListener(ControllerListener l) {
+			listeners.add(l);
+		}
+
+		public void removeListener(ControllerListener l) {
+			listeners.removeValue(l, true);
+		}
+
+		public Array<ControllerListener> getListeners() {
+			return listeners;
+		}
+
+		public void clearListeners() {
+			listeners.clear();
+		}
+	}
+
 	public static synchronized void start() {
 		if (app != null) return;
 		try {
@@ -45,6 +78,7 @@ public final class Headless {
 			throw new RuntimeException(e);
 		}
 		System.setProperty("user.home", home.getAbsolutePath());
+		Controllers.preferredManager = Pads.class.getName();
 		HeadlessApplicationConfiguration cfg = new HeadlessApplicationConfiguration();
 		cfg.renderInterval = -1;
 		app = new HeadlessApplication(new ApplicationAdapter() {

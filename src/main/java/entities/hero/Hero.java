@@ -193,7 +193,7 @@ public class Hero extends Entity {
 					}
 
 					// If the hero has made a very far fall, it can deal him damage.
-					float currentY = position.y;
+					float currentY = Hero.this.position.y;
 					// apexY is the highest y reached while off the ground; it resets to
 					// Float.MIN_VALUE on landing and whenever a jump or jetpack thrust starts.
 					// Float.MIN_VALUE is the smallest positive float, not the most negative one,
@@ -402,7 +402,7 @@ public class Hero extends Entity {
 						// Splashes are added only when the first fluid contact begins or the last
 						// one ends, so overlapping fluid fixtures do not splash twice.
 						if (!isHitting()) {
-							e.fluid.addEnteringSplash(position.x);
+							e.fluid.addEnteringSplash(Hero.this.position.x);
 						}
 						super.onBegin(c, a, b);
 
@@ -412,7 +412,7 @@ public class Hero extends Entity {
 					public void onEnd(Contact c, Fixture a, Fixture b) {
 						super.onEnd(c, a, b);
 						if (!isHitting()) {
-							e.fluid.addLeavingSplash(position.x);
+							e.fluid.addLeavingSplash(Hero.this.position.x);
 						}
 					}
 
