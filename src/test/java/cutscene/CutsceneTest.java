@@ -22,7 +22,7 @@ class CutsceneTest {
 	@Test
 	void stopsAndElementsAreRead() {
 		// stops 2.5 and 6; a text until 3 and an image until 5.5, so it ends after 7.5
-		Cutscene c = new Cutscene("w7l1_pre.xml");
+		Cutscene c = new Cutscene("w1l1_pre.xml");
 		c.fastForward();
 		c.update(3.4f);
 		c.fastForward();
