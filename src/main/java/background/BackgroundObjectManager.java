@@ -184,8 +184,9 @@ public class BackgroundObjectManager implements IBackgroundObjectManager {
 			// exact for small z values.
 			int r = e2.getZ() - e1.getZ();
 			if (r == 0) {
-				// Equal z never gives 0, so objects with the same z keep no fixed relative order.
-				return -1;
+				// Equal z gives 0, so the stable sort keeps objects of one z in the order they
+				// were added.
+				return 0;
 			}
 			return r;
 		}

@@ -83,8 +83,9 @@ public class Skyline extends BackgroundObject {
 		// parse
 		Vector2 position = XMLUtils.parseVector(atts, "position", true);
 		int id = XMLUtils.parseInteger(atts, "id", true, 0);
-		// z falls back to 0 when missing. A nonzero z other than 0 places it in the back list.
-		int z = XMLUtils.parseInteger(atts, "z", true, 0);
+		// z falls back to 1, the map editor's first layer, when missing. Any z other than 0
+		// places it in the back list.
+		int z = XMLUtils.parseInteger(atts, "z", true, 1);
 		// The id is stored and serialized, but the whole "skyline" region is drawn no matter the
 		// id.
 		return new Skyline(position, camera, id, z);

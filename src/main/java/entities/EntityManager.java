@@ -32,10 +32,10 @@ public class EntityManager {
     public class EntityComparator implements Comparator<Entity> {
     
         public int compare(Entity e1, Entity e2) {
-            // Sorts by ascending z, so lower z is drawn first. Equal z returns -1 rather than 0,
-            // which keeps entities of equal z from comparing as equal.
+            // Sorts by ascending z, so lower z is drawn first. Equal z returns 0, so the stable
+            // sort keeps entities of equal z in the order they were added.
             final int r = e1.getZ()-e2.getZ();
-            if (r == 0) return -1;
+            if (r == 0) return 0;
             else return r;
         }
         
@@ -65,6 +65,7 @@ public class EntityManager {
             if (SICoords.dst(e.getPosition().x, e.getPosition().y) < 1.0f) {
                 e.destroy(s, true);
                 it.remove();
+                if (e.needsFrontDrawing()) frontDrawnEntities.remove(e);
             }
         }
     }

@@ -50,6 +50,7 @@ public class ConveyorBelt extends Entity implements ITriggerable {
 		f1.maskBits = 1;
 		f2.categoryBits = 2;
 		f2.maskBits = 0;
+		if (!active) main.setFilterData(f2);
 	}
 
 	@Override
@@ -103,9 +104,9 @@ public class ConveyorBelt extends Entity implements ITriggerable {
 	public void trigger() {
 		// Each trigger flips the on/off state, which also freezes or resumes the belt animation.
 		active = !active;
-		if (body.isActive() && !active) {
+		if (!active) {
 			main.setFilterData(f2);
-		} else if (!body.isActive() && active) {
+		} else {
 			main.setFilterData(f1);
 		}
 	}

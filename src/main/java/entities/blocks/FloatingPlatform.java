@@ -184,9 +184,9 @@ public class FloatingPlatform extends Entity implements ITriggerable {
                 float nx = a + (float) Math.cos(dir) * distToCenter;
                 float ny = b + (float) Math.sin(dir) * distToCenter;
 
-                // The velocity is the gap to the next point on the circle, not divided by dTime,
-                // so it trails the ideal path slightly each step.
-                body.setLinearVelocity(nx - position.x, ny - position.y);
+                // The velocity is the gap to the next point on the circle divided by dTime, so the
+                // next frame's steps carry the platform onto it.
+                body.setLinearVelocity((nx - position.x) / dTime, (ny - position.y) / dTime);
             } else {
                 body.setLinearVelocity(0, 0);
             }

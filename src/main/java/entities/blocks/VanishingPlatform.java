@@ -195,15 +195,16 @@ public class VanishingPlatform extends Entity {
                 if (goneTimer.isFinished()) {
                     state = State.REAPPEARING;
                     goneTimer.reset();
+                    // Back in place for the fade-in, still without collision.
+                    body.setTransform(pos.x, pos.y, 0);
                 }
             }
             break;
             case REAPPEARING: {
                 reappearTimer.update(dTime);
                 if (reappearTimer.isFinished()) {
-                    // reappearTimer is never reset, so on later cycles it is already finished and
-                    // the fade-in lasts only one update.
                     state = State.THERE;
+                    reappearTimer.reset();
 
                     reappear();
                 }

@@ -76,10 +76,13 @@ public class FlowerSpore extends Entity {
     }
 
     /**
-     * This has no dead check, so a hero hit and a ground hit in the same step each play the effect
-     * and the sound.
+     * A hero hit and a ground hit in the same step both call this; the dead check plays the effect
+     * and the sound only once.
      */
     private void explode() {
+        if (dead) {
+            return;
+        }
         dead = true;
         // The particles are spawned 0.2 above the centre.
         pm.add("flowerSpore", position.x, position.y + 0.2f);

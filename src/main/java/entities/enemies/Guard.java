@@ -131,6 +131,7 @@ public class Guard extends Entity implements IVulnerable {
             if(!(mode == Mode.SL || mode == Mode.SR)) {
                 facingRight = !facingRight;
                 mode = Mode.S;
+                stopTimer.reset();
             }
 
             MusicManager.playSound("enemy_hurt.ogg", 0.6f, position);
@@ -273,8 +274,8 @@ public class Guard extends Entity implements IVulnerable {
 		@Override
 		public float reportRayFixture(Fixture fixture, Vector2 point, Vector2 normal, float fraction)
 		{
-			// A hero hit sets sensingHero and clips the ray there; ground clips it without a hero,
-			// so walls block sight.
+			// A hero hit sets sensingHero and clips the ray there; ground clips it and clears a hero
+			// reported beyond it, so walls block sight.
 			Object udb = fixture.getBody().getUserData();
 
 			if(udb != null && udb instanceof Hero)
@@ -285,6 +286,7 @@ public class Guard extends Entity implements IVulnerable {
 
 			if(udb != null && udb instanceof GroundUserData)
 			{
+				sensingHero = null;
 				return fraction;
 			}
 

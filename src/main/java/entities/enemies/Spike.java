@@ -122,7 +122,10 @@ public class Spike extends Entity {
 	}
 	
 	public void explode() {
-		// Not guarded, so each contact calls it again and repeats the effect and sound.
+		// Each contact calls it again; the dead check plays the effect and sound only once.
+		if (dead) {
+			return;
+		}
 		dead = true;
 		pm.add("spike", position.x, position.y);
 		MusicManager.playSound("explosion.ogg", 1.0f, position);

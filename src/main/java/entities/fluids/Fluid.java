@@ -50,7 +50,7 @@ public abstract class Fluid extends Entity {
             // The extra 0.01 px widens the stretched fill by a fraction of a pixel.
             DrawUtils.drawStretched(sb, main, pp.x, pp.y, Math.round(size.x * 8) + 0.01f, Math.round(size.y * 8));
             if (surface != null)
-                DrawUtils.drawStretched(sb, surface, pp.x, Math.round(surfaceY * 8) - 1, size.x * 8 / 2 * 8, 8);
+                DrawUtils.drawStretched(sb, surface, pp.x, Math.round(surfaceY * 8) - 1, size.x * 8, 8);
         }
     }
 

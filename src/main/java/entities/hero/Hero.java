@@ -824,7 +824,7 @@ public class Hero extends Entity {
 					body.applyLinearImpulse((-Math.signum(velocity.x - xOffset)) * 800f * dTime, 0,
 							position.x, position.y, true);
 
-					if (Math.abs(velocity.x) < 0.1f) {
+					if (Math.abs(velocity.x - xOffset) < 0.1f) {
 						body.setLinearVelocity(xOffset, velocity.y);
 					}
 				}
@@ -854,7 +854,7 @@ public class Hero extends Entity {
 				body.applyLinearImpulse((-Math.signum(velocity.x - xOffset)) * 800f * dTime, 0, position.x,
 						position.y, true);
 
-				if (Math.abs(velocity.x) < 0.1f) {
+				if (Math.abs(velocity.x - xOffset) < 0.1f) {
 					body.setLinearVelocity(xOffset, velocity.y);
 				}
 			}

@@ -12,8 +12,7 @@ import physics.Simulator;
  */
 public abstract class Boss extends Entity {
     public Boss(Vector2 position, float sx, float sy, Simulator s) {
-        // Both size arguments passed up are sy, so sx has no effect and the body is square.
-        super(position, sy, sy, s);
+        super(position, sx, sy, s);
     }
     
     public float getHealth() {

@@ -183,6 +183,9 @@ public class BounceBall extends Entity implements IVulnerable {
     @Override
     public void destroy(Simulator s, boolean silent) {
         super.destroy(s, silent);
+        if (silent) {
+            return;
+        }
         if (state == State.Good) {
             // The particle effect matches the state the ball was in when it was removed.
             pm.add("bounceBallWhite", position.x, position.y);

@@ -261,8 +261,11 @@ public class HomingMissile extends Entity implements IVulnerable
     public void destroy(Simulator s, boolean silent)
     {
         super.destroy(s, silent);
-        pm.add("homingMissileDie", position.x, position.y);
-        MusicManager.playSound("explosion.ogg", 0.2f, position);
+        if (!silent)
+        {
+            pm.add("homingMissileDie", position.x, position.y);
+            MusicManager.playSound("explosion.ogg", 0.2f, position);
+        }
         MusicManager.stopSound("missile.ogg", exhaustSoundID);
     }
     

@@ -134,13 +134,13 @@ public class Rico1 extends Boss implements ITrigger, ITriggerable
                         coinTimes[i] = COIN_TIME;
                         // Health is added only on the frame the coin first reaches COIN_TIME,
                         // never again on later frames. Each coin is worth 7/numAvailableCoins, and
-                        // the sound plays only when ceil(health*7) changes. For example, with 14
+                        // the sound plays only when ceil(health) changes. For example, with 14
                         // coins each coin adds 0.5, so the sound plays on every second coin.
                         if (possibleCandidate)
                         {
-                            final int h1 = (int)Math.ceil(health * 7.0f);
+                            final int h1 = (int)Math.ceil(health);
                             health += 1.0f / numAvailableCoins * 7.0f;
-                            final int h2 = (int)Math.ceil(health * 7.0f);
+                            final int h2 = (int)Math.ceil(health);
                             if (h1 != h2)
                                 MusicManager.playSound("coin.ogg", 0.2f, position);
                         }
@@ -178,8 +178,9 @@ public class Rico1 extends Boss implements ITrigger, ITriggerable
         this.pm = pm;
         this.numAvailableCoins = numAvailableCoins;
         // Debug.WEAKEN_BOSS treats every coin as collected, so the boss gains no health from
-        // absorbing.
-        this.numCollectedCoins = Debug.WEAKEN_BOSS ? numAvailableCoins : numCollectedCoins;
+        // absorbing. Collected coins are clamped to the available count, as the coin array is sized
+        // from their difference.
+        this.numCollectedCoins = Debug.WEAKEN_BOSS ? numAvailableCoins : Math.min(numCollectedCoins, numAvailableCoins);
         representation = new RicoRepresentation();
         this.es = es;
         this.hl = hl;
@@ -238,8 +239,8 @@ public class Rico1 extends Boss implements ITrigger, ITriggerable
     public void hurt(int amount)
     {
         // Hits are ignored while the hurt timer is still running, which gives 2 seconds of
-        // invulnerability after each hit.
-        if (mode != Mode.Hurt)
+        // invulnerability after each hit, and before the boss has appeared or once it is dying.
+        if (mode != Mode.Hurt && mode != Mode.Appearing && mode != Mode.Dying && isVisible())
         {
             health -= amount;
             mode = Mode.Hurt;

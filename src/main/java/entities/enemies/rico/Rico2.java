@@ -43,8 +43,9 @@ public class Rico2 extends Boss implements ITrigger, ITriggerable, IVulnerable
 		this.pm = pm;
 		this.numAvailableCoins = numAvailableCoins;
 		// When WEAKEN_BOSS is set, every coin counts as collected, so the Absorbing phase is
-		// skipped.
-		this.numCollectedCoins = Debug.WEAKEN_BOSS ? numAvailableCoins : numCollectedCoins;
+		// skipped. Collected coins are clamped to the available count, as the coin array is sized
+		// from their difference.
+		this.numCollectedCoins = Debug.WEAKEN_BOSS ? numAvailableCoins : Math.min(numCollectedCoins, numAvailableCoins);
 		this.representation = new RicoRepresentation();
 		this.gbs = gbs;
 		this.es = es;
@@ -488,13 +489,13 @@ public class Rico2 extends Boss implements ITrigger, ITriggerable, IVulnerable
 						// again on later frames.
 						if (possibleCandidate)
 						{
-							// Health is compared in sevenths so the coin sound plays only when a
+							// Health is compared in whole hearts so the coin sound plays only when a
 							// whole step is crossed, not for every absorbed coin. For example,
 							// with 14 available coins each coin adds 0.5, so the sound plays on
 							// every second coin.
-							int healthStepsBefore = (int)Math.ceil(health * 7);
+							int healthStepsBefore = (int)Math.ceil(health);
 							health += 1f/numAvailableCoins * 7;
-							int healthStepsAfter = (int)Math.ceil(health * 7);
+							int healthStepsAfter = (int)Math.ceil(health);
 
 							if (healthStepsBefore != healthStepsAfter)
 								MusicManager.playSound("coin.ogg", .2f, position);

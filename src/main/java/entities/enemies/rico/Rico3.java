@@ -145,12 +145,12 @@ public class Rico3 extends Boss implements ITrigger, ITriggerable, IVulnerable {
 						coinTimes[i] = COIN_TIME;
 
 						if (possibleCandidate) {
-							// Health is counted in sevenths for the sound: with 14 available coins
+							// Health is counted in whole hearts for the sound: with 14 available coins
 							// each absorbed coin adds 0.5, so the coin sound plays only when
-							// ceil(health * 7) steps up.
-							int healthBefore = (int) Math.ceil(health * 7);
+							// ceil(health) steps up.
+							int healthBefore = (int) Math.ceil(health);
 							health += 1.0f / numAvailableCoins * 7;
-							int healthAfter = (int) Math.ceil(health * 7);
+							int healthAfter = (int) Math.ceil(health);
 							if (healthBefore != healthAfter)
 								MusicManager.playSound("coin.ogg", 0.2f, position);
 						}

@@ -299,7 +299,8 @@ public class Rico4 extends Boss implements ITrigger, ITriggerable, IVulnerable {
 		facingRight = position.x >= centerPosition.x;
 		
 		// hurtTimer also ticks outside Hurting so the invulnerability window runs out in any mode.
-		hurtTimer.update(dTime);
+		if (mode != Mode.Hurting)
+			hurtTimer.update(dTime);
 		// After death the hero-hurt contact stops updating, so the corpse cannot hurt the hero.
 		if (mode != Mode.Dead)
 			heroHurt.update(dTime);
@@ -493,12 +494,12 @@ public class Rico4 extends Boss implements ITrigger, ITriggerable, IVulnerable {
 						// twice.
 						if (possibleCandidate)
 						{
-							int healthBefore = (int)Math.ceil(health*7);
+							int healthBefore = (int)Math.ceil(health);
 							// Each uncollected coin adds 7/numAvailableCoins, so absorbing every
 							// remaining coin adds 7 times the missing fraction; e.g. 10 available,
 							// 4 collected adds 4.2.
 							health += 1.0f / numAvailableCoins * 7;
-							int healthAfter = (int)Math.ceil(health*7);
+							int healthAfter = (int)Math.ceil(health);
 							if (healthBefore != healthAfter) //Only play the coin sound when the shown health changes
 								MusicManager.playSound("coin.ogg", 0.2f, position);
 						}

@@ -80,6 +80,10 @@ public class HeroPistolBullet extends Bullet {
 	private boolean dealtDamage = false;
 
 	private void hit() {
+		// An enemy and the ground touched in the same step both call this; the effect plays once.
+		if(dead) {
+			return;
+		}
 		dead = true;
 		// Offsets the effect back along the velocity: at 10 units per second it sits 0.1 units
 		// behind the bullet.

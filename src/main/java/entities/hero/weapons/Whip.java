@@ -44,7 +44,8 @@ public class Whip extends Weapon {
 		this.y = y;
 	}
 	
-	// vulnerable fixtures let the ray pass on (1), ground clips it at the hit point
+	// vulnerable fixtures let the ray pass on (1), ground clips it at the hit point and drops the
+	// victims reported beyond it
 	private final RayCastCallback rcb = new RayCastCallback() {
 		@Override
 		public float reportRayFixture(Fixture fixture, Vector2 point, Vector2 normal, float fraction) {
@@ -60,6 +61,7 @@ public class Whip extends Weapon {
 			}
 			if(udb != null && udb instanceof GroundUserData) {
 				hitGround = true;
+				victims.keySet().removeIf(f -> f > fraction);
 				hitX = point.x;
 				hitY = point.y;
 				// Returning the fraction clips the ray here; later reports beyond the ground are
