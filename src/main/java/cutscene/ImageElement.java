@@ -24,7 +24,7 @@ public class ImageElement extends CSElement {
             sb.setColor(1, 1, 1, a);
             // The image is drawn at three times its texture size and centred on the position, so a
             // 40 by 20 texture covers 120 by 60 around it.
-            DrawUtils.drawStretched(sb, t, position.x-(t.getWidth()/2)*3, position.y-(t.getHeight()/2)*3, 3*t.getWidth(), 3*t.getHeight());
+            DrawUtils.drawStretched(sb, t, position.x-(t.getWidth()/2f)*3, position.y-(t.getHeight()/2f)*3, 3*t.getWidth(), 3*t.getHeight());
             // The batch tint is reset so the alpha does not carry over to whatever is drawn next.
             sb.setColor(Color.WHITE);
         }

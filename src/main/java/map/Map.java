@@ -98,8 +98,8 @@ public class Map {
 			}
 
 			/**
-			 * Blocks that never received a drawTo call are skipped; drawPixel alone does not clear
-			 * isEmpty.
+			 * Blocks that never received a drawTo call, or were disposed, are skipped; drawPixel
+			 * alone does not clear isEmpty.
 			 */
 			public void draw(SpriteBatch sb, float px, float py) {
 				if (isEmpty == false) {
@@ -115,6 +115,7 @@ public class Map {
 				if (pixmap != null)
 					pixmap.dispose();
 				pixmap = null;
+				isEmpty = true;
 			}
 
 			public int getPixel(int x, int y) {
@@ -140,8 +141,7 @@ public class Map {
 
 		public MapRepresentation() {
 			// One random value per tile so that wallpaper variations stay the same across reloads
-			// of the same representation. The grid size is fixed here, so a later resize_ leaves
-			// this array at the old size.
+			// of the same representation. resize_ grows or shrinks this array with the grid.
 			this.randomOffset = new int[tiles.length][tiles[0].length];
 			for (int i = 0; i < tiles.length; i++) {
 				for (int j = 0; j < tiles[0].length; j++) {
@@ -187,8 +187,7 @@ public class Map {
 					left / (float) TILE_SIZE / 8.0F
 							/ (float) MapRepresentation.BLOCKSIZE);
 			int bx = (int) Math
-					.min((int) Math.ceil((float) tiles.length
-							/ MapRepresentation.BLOCKSIZE) - 1, right
+					.min(layer.length - 1, right
 							/ (float) TILE_SIZE
 							/ 8.0F
 							/ (float) MapRepresentation.BLOCKSIZE);
@@ -202,8 +201,7 @@ public class Map {
 					bottom / (float) TILE_SIZE / 8.0F
 							/ (float) MapRepresentation.BLOCKSIZE);
 			int by = (int) Math.min(
-					(int) Math.ceil((float) tiles[0].length
-							/ MapRepresentation.BLOCKSIZE) - 1,
+					layer[0].length - 1,
 					top / (float) TILE_SIZE / 8.0F
 							/ (float) MapRepresentation.BLOCKSIZE);
 
@@ -797,7 +795,7 @@ public class Map {
 		private Block[][] frontLayer;
 		private Block[][] backLayer;
 
-		private final int[][] randomOffset;
+		private int[][] randomOffset;
 
 		private boolean isLoaded = false;
 
@@ -990,6 +988,13 @@ public class Map {
 		bodies.clear();
 
 		this.represenation.unload();
+		for (Pixmap p : new Pixmap[] { represenation.thickGrass, represenation.dryGrass,
+				represenation.dirt, represenation.sand, represenation.redDirt,
+				represenation.thinGrass, represenation.thickIce, represenation.blackness,
+				represenation.rocks, represenation.ashRocks, represenation.stones,
+				represenation.sandStones, represenation.thickGrassPatches,
+				represenation.thinGrassPatches, represenation.dryGrassPatches })
+			p.dispose();
 	}
 
 	/**
@@ -1089,6 +1094,7 @@ public class Map {
 			fd.filter.maskBits = 7;
 
 			body.createFixture(fd);
+			cs.dispose();
 
 			body.setUserData(new GroundUserData() {
 
@@ -1132,6 +1138,15 @@ public class Map {
 				tiles[i][j] = new Tile(0, 1, 1, 0);
 			}
 		}
+
+		// The kept tiles keep their wallpaper variation; new tiles get a random one.
+		int[][] offsets = Arrays.copyOf(represenation.randomOffset, w);
+		for (int i = 0; i < w; i++) {
+			offsets[i] = Arrays.copyOf(i < oldW ? offsets[i] : new int[0], h);
+			for (int j = i < oldW ? oldH : 0; j < h; j++)
+				offsets[i][j] = (int) Math.round(Math.random() * 100);
+		}
+		represenation.randomOffset = offsets;
 
 		this.recreateBodies_(s);
 	}

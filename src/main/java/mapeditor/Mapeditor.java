@@ -338,6 +338,13 @@ public class Mapeditor extends Screen {
         camera.resize(width, height);
     }
 
+    @Override
+    public void cleanup() {
+        for (final Mode m : modes) {
+            m.dispose();
+        }
+    }
+
     private final Simulator simulator = new Simulator();
 
     private final EntityManager em = new EntityManager();

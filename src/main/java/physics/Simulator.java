@@ -25,6 +25,7 @@ public class Simulator {
 		cl = null;
 		
 		world.setContactListener(null);
+		world.dispose();
 		world = null;
 		debugger.dispose();
 	}

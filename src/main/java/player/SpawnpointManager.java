@@ -97,6 +97,7 @@ public class SpawnpointManager {
 	
 	public void unload() {
 		currentSpawn = null;
+		currentSpawnNumber = -1;
 		toReach.clear();
 	}
 

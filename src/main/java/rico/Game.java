@@ -82,6 +82,7 @@ public class Game implements ApplicationListener {
 
 	@Override
 	public void dispose() {
+		sb.dispose();
 		// Cached textures go before the atlases, and fonts last.
 		TextureLoader.unload();
 		MusicManager.unload();

@@ -27,6 +27,7 @@ public class LoadingScreen extends UIScreen {
 		super(ar);
 		this.lc=lc;
 		this.muteMusic=muteMusic;
+		this.mc=new MusicChoice(muteMusic);
 		recreate();
 	}
 	
@@ -53,7 +54,7 @@ public class LoadingScreen extends UIScreen {
 		return this;
 	}
 	
-	private final MusicChoice mc = new MusicChoice(false);
+	private final MusicChoice mc;
 	@Override
 	public MusicChoice getMusicChoice() {
 		return mc;

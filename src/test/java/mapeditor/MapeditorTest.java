@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.clearInvocations;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.times;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 import background.BackgroundObjectManager;
 
@@ -13,6 +17,7 @@ import camera.Camera;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 
@@ -34,6 +39,12 @@ import java.util.stream.Collectors;
 import levels.FullLevelParser;
 
 import map.Map;
+import map.Tile;
+
+import mapeditor.modes.BlockMode;
+import mapeditor.modes.Mode;
+import mapeditor.modes.TSMode;
+import mapeditor.modes.WallpaperMode;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -274,5 +285,56 @@ class MapeditorTest {
 		player.setAccessible(true);
 		assertEquals(new Vector2(12.5f, 8), ((Player) player.get(game)).getHeroPosition());
 		game.cleanup();
+	}
+
+	/** The mode sees the keys held for one frame, then let go; the camera is on CENTER. */
+	private static void keys(final Mode m, final Integer... keys) {
+		final Camera c = new Camera();
+		c.resize(800, 480);
+		c.setCenter(CENTER, true);
+		Headless.keys.addAll(Arrays.asList(keys));
+		m.handleKeys(c);
+		Headless.keys.clear();
+		m.handleKeys(c);
+	}
+
+	@Test
+	void fFillsALargeRegionInWallpaperBlockAndTilesetMode() {
+		final Tile[][] tiles = new Tile[400][400];
+		for (int i = 0; i < 400; i++) {
+			for (int j = 0; j < 400; j++) {
+				tiles[i][j] = new Tile(0, 1, 1, 0);
+			}
+		}
+		final Map map = new Map(tiles, s);
+		mouse(5.5f, 5.5f);
+		keys(new WallpaperMode("Wallpaper", Keys.P, em, s, map), Keys.NUM_2, Keys.F);
+		keys(new BlockMode("Block", Keys.B, em, s, map), Keys.F);
+		keys(new TSMode("Tileset", Keys.T, em, s, map), Keys.NUM_3, Keys.F);
+		for (final int[] xy : new int[][] { { 0, 0 }, { 399, 0 }, { 0, 399 }, { 399, 399 }, { 5, 5 } }) {
+			assertEquals(2, map.getWallpaperTS_(xy[0], xy[1]));
+			assertEquals(1, map.getSolid_(xy[0], xy[1]));
+			assertEquals(3, map.getTileset_(xy[0], xy[1]));
+		}
+	}
+
+	@Test
+	void tilesetModeFreesTheLastFramesColorsetSwatch() {
+		final TSMode ts = new TSMode("Tileset", Keys.T, em, s, null);
+		final GL20 gl = Gdx.gl;
+		// Textures get a real handle, so that disposing one reaches the GL.
+		when(gl.glGenTexture()).thenReturn(1);
+		try {
+			clearInvocations(gl);
+			for (int i = 0; i < 5; i++) {
+				sb.begin();
+				ts.draw(sb, camera);
+				sb.end();
+			}
+			verify(gl, times(5)).glGenTexture();
+			verify(gl, times(4)).glDeleteTexture(1);
+		} finally {
+			when(gl.glGenTexture()).thenReturn(0);
+		}
 	}
 }

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.anyFloat;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import com.badlogic.gdx.Gdx;
@@ -16,6 +18,7 @@ import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.controllers.PovDirection;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
@@ -44,6 +47,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+
+import physics.Simulator;
 
 import player.Player;
 import player.SpawnpointManager;
@@ -135,6 +140,20 @@ public class GameScreenTest {
 		assertEquals(Set.of(6201L), player(gs).getPersistentlyCollectedCoins());
 		run(gs, 1, s -> player(s).getHealth() > 0);
 		assertEquals(8f, player(gs).getHeroPosition().x, 0.5f);
+	}
+
+	@Test
+	void leavingALevelDisposesItsPhysicsWorld() throws Exception {
+		final GameScreen gs = new GameScreen(21, 6, 1, null, ar(Version.Full));
+		// the level's Box2D world, watched: only its dispose frees the native world and bodies
+		final Simulator simulator = get(gs, "simulator");
+		final World world = spy(simulator.getWorld());
+		final Field f = Simulator.class.getDeclaredField("world");
+		f.setAccessible(true);
+		f.set(simulator, world);
+		// as rico.Game does when the level hands over to another screen
+		gs.cleanup();
+		verify(world).dispose();
 	}
 
 	@Test

@@ -8,6 +8,9 @@ import com.badlogic.gdx.math.Vector2;
 
 import entities.EntityManager;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 import map.Map;
 
 import physics.Simulator;
@@ -70,17 +73,23 @@ public class BlockMode extends Mode {
     }
 
     /**
-     * Recursive four-way fill; the bounds check stops it at the map edges, and the recursion depth
-     * grows with the size of the region.
+     * Four-way fill over a work list of cells, so a large region cannot overflow the stack; the
+     * bounds check stops it at the map edges.
      */
-    private void floodFill(final int x, final int y, final int toWhat) {
-        if (x < 0 || y < 0 || x >= map.getWidth() || y >= map.getHeight())
-            return;
-        map.setSolid_(x, y, toWhat, s);
-        if (map.getSolid_(x + 1, y) != toWhat) floodFill(x + 1, y, toWhat);
-        if (map.getSolid_(x - 1, y) != toWhat) floodFill(x - 1, y, toWhat);
-        if (map.getSolid_(x, y + 1) != toWhat) floodFill(x, y + 1, toWhat);
-        if (map.getSolid_(x, y - 1) != toWhat) floodFill(x, y - 1, toWhat);
+    private void floodFill(int x, int y, final int toWhat) {
+        final Deque<int[]> cells = new ArrayDeque<>();
+        cells.push(new int[] { x, y });
+        while (!cells.isEmpty()) {
+            x = cells.peek()[0];
+            y = cells.pop()[1];
+            if (x < 0 || y < 0 || x >= map.getWidth() || y >= map.getHeight())
+                continue;
+            map.setSolid_(x, y, toWhat, s);
+            if (map.getSolid_(x + 1, y) != toWhat) cells.push(new int[] { x + 1, y });
+            if (map.getSolid_(x - 1, y) != toWhat) cells.push(new int[] { x - 1, y });
+            if (map.getSolid_(x, y + 1) != toWhat) cells.push(new int[] { x, y + 1 });
+            if (map.getSolid_(x, y - 1) != toWhat) cells.push(new int[] { x, y - 1 });
+        }
     }
 
     private void floodfill(final float x, final float y) {

@@ -114,6 +114,13 @@ public abstract class Mode {
      */
     public void handlePress(Camera camera) {}
 
+    /**
+     * Frees this mode's font; called when the editor is left.
+     */
+    public void dispose() {
+        font.dispose();
+    }
+
     /////////////
     // Helpers //
     /////////////

@@ -12,6 +12,9 @@ import com.badlogic.gdx.math.Vector2;
 
 import entities.EntityManager;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 import map.Map;
 
 import physics.Simulator;
@@ -46,9 +49,20 @@ public class TSMode extends Mode {
             color.setColor(new Color((float)COLORSETS[this.CSMode][0]/255f, (float)COLORSETS[this.CSMode][1]/255f, (float)COLORSETS[this.CSMode][2]/255f, 1f));
         }
         color.fill();
-        // A new Pixmap and Texture are created every frame this mode draws.
-        Texture tColor = new Texture(color);
+        // A new Pixmap and Texture are created every frame this mode draws; the last frame's
+        // texture, flushed with its batch by now, is freed.
+        if(tColor != null) tColor.dispose();
+        tColor = new Texture(color);
+        color.dispose();
         DrawUtils.draw(sb, tColor, -Gdx.graphics.getWidth() / 2 + 80, (Gdx.graphics.getHeight() / 2) - 66);
+    }
+
+    private Texture tColor = null;
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        if(tColor != null) tColor.dispose();
     }
 
     private boolean fPressed = false;
@@ -164,40 +178,46 @@ public class TSMode extends Mode {
     }
 
     /**
-     * Recursive 4-way fill over solid tiles whose sets match the starting pair; large regions
-     * recurse deeply, one call per tile.
+     * 4-way fill over solid tiles whose sets match the starting pair, over a work list of cells,
+     * so large regions cannot overflow the stack.
      */
     private void floodFill(int x, int y, int fromWhatTS, int fromWhatCS, int toWhatTS, int toWhatCS) {
-        // Only the current tile is bounds-checked; neighbours are read before their own call
-        // checks bounds.
-        if(x < 0 || y < 0 || x >= map.getWidth() || y >= map.getHeight()) {
-            return;
-        }
+        Deque<int[]> cells = new ArrayDeque<int[]>();
+        cells.push(new int[] { x, y });
+        while(!cells.isEmpty()) {
+            x = cells.peek()[0];
+            y = cells.pop()[1];
+            // Only the current tile is bounds-checked; neighbours are read before they are taken
+            // and checked.
+            if(x < 0 || y < 0 || x >= map.getWidth() || y >= map.getHeight()) {
+                continue;
+            }
 
-        // Painting the current tile before visiting neighbours is what stops the recursion, since
-        // a painted tile no longer matches the from sets.
-        if(map.getSolid_(x, y) != 0) {
-            map.setSet_(x, y, toWhatTS, toWhatCS, s);
-        }
+            // Painting the current tile before visiting neighbours is what stops the fill, since a
+            // painted tile no longer matches the from sets.
+            if(map.getSolid_(x, y) != 0) {
+                map.setSet_(x, y, toWhatTS, toWhatCS, s);
+            }
 
-        // right
-        if(map.getSolid_(x + 1, y) != 0 && map.getTileset_(x + 1, y) == fromWhatTS && map.getColorset_(x + 1, y) == fromWhatCS) {
-            floodFill(x + 1, y, fromWhatTS, fromWhatCS, toWhatTS, toWhatCS);
-        }
+            // right
+            if(map.getSolid_(x + 1, y) != 0 && map.getTileset_(x + 1, y) == fromWhatTS && map.getColorset_(x + 1, y) == fromWhatCS) {
+                cells.push(new int[] { x + 1, y });
+            }
 
-        // left
-        if(map.getSolid_(x - 1, y) != 0 && map.getTileset_(x - 1, y) == fromWhatTS && map.getColorset_(x - 1, y) == fromWhatCS) {
-            floodFill(x - 1, y, fromWhatTS, fromWhatCS, toWhatTS, toWhatCS);
-        }
+            // left
+            if(map.getSolid_(x - 1, y) != 0 && map.getTileset_(x - 1, y) == fromWhatTS && map.getColorset_(x - 1, y) == fromWhatCS) {
+                cells.push(new int[] { x - 1, y });
+            }
 
-        // top
-        if(map.getSolid_(x, y + 1) != 0 && map.getTileset_(x, y + 1) == fromWhatTS && map.getColorset_(x, y + 1) == fromWhatCS) {
-            floodFill(x, y + 1, fromWhatTS, fromWhatCS, toWhatTS, toWhatCS);
-        }
+            // top
+            if(map.getSolid_(x, y + 1) != 0 && map.getTileset_(x, y + 1) == fromWhatTS && map.getColorset_(x, y + 1) == fromWhatCS) {
+                cells.push(new int[] { x, y + 1 });
+            }
 
-        // bottom
-        if(map.getSolid_(x, y - 1) != 0 && map.getTileset_(x, y - 1) == fromWhatTS && map.getColorset_(x, y - 1) == fromWhatCS) {
-            floodFill(x, y - 1, fromWhatTS, fromWhatCS, toWhatTS, toWhatCS);
+            // bottom
+            if(map.getSolid_(x, y - 1) != 0 && map.getTileset_(x, y - 1) == fromWhatTS && map.getColorset_(x, y - 1) == fromWhatCS) {
+                cells.push(new int[] { x, y - 1 });
+            }
         }
     }
 

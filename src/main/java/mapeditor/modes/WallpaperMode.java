@@ -9,6 +9,9 @@ import com.badlogic.gdx.math.Vector2;
 
 import entities.EntityManager;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 import map.Map;
 
 import physics.Simulator;
@@ -98,31 +101,37 @@ public class WallpaperMode extends Mode {
 	}
 
 	/**
-	 * Recursive four-way fill through non-solid tiles whose wallpaper equals fromWhat; a large
-	 * open area recurses deeply and can exhaust the stack.
+	 * Four-way fill through non-solid tiles whose wallpaper equals fromWhat, over a work list of
+	 * cells, so a large open area cannot exhaust the stack.
 	 */
 	private void floodFill(int x, int y, int fromWhat, int toWhat) {
-		// Bounds check happens on entry, so neighbour probes below may query one tile outside the
-		// map.
-		if (x < 0 || y < 0 || x >= map.getWidth() || y >= map.getHeight()) {
-			return;
-		}
+		Deque<int[]> cells = new ArrayDeque<int[]>();
+		cells.push(new int[] { x, y });
+		while (!cells.isEmpty()) {
+			x = cells.peek()[0];
+			y = cells.pop()[1];
+			// Bounds check happens when a cell is taken, so neighbour probes below may query one
+			// tile outside the map.
+			if (x < 0 || y < 0 || x >= map.getWidth() || y >= map.getHeight()) {
+				continue;
+			}
 
-		if (map.getSolid_(x, y) == 0) {
-			map.setWallpaper_(x, y, toWhat, s);
-		}
+			if (map.getSolid_(x, y) == 0) {
+				map.setWallpaper_(x, y, toWhat, s);
+			}
 
-		if (map.getSolid_(x + 1, y) == 0 && map.getWallpaperTS_(x + 1, y) == fromWhat) {
-			floodFill(x + 1, y, fromWhat, toWhat);
-		}
-		if (map.getSolid_(x - 1, y) == 0 && map.getWallpaperTS_(x - 1, y) == fromWhat) {
-			floodFill(x - 1, y, fromWhat, toWhat);
-		}
-		if (map.getSolid_(x, y + 1) == 0 && map.getWallpaperTS_(x, y + 1) == fromWhat) {
-			floodFill(x, y + 1, fromWhat, toWhat);
-		}
-		if (map.getSolid_(x, y - 1) == 0 && map.getWallpaperTS_(x, y - 1) == fromWhat) {
-			floodFill(x, y - 1, fromWhat, toWhat);
+			if (map.getSolid_(x + 1, y) == 0 && map.getWallpaperTS_(x + 1, y) == fromWhat) {
+				cells.push(new int[] { x + 1, y });
+			}
+			if (map.getSolid_(x - 1, y) == 0 && map.getWallpaperTS_(x - 1, y) == fromWhat) {
+				cells.push(new int[] { x - 1, y });
+			}
+			if (map.getSolid_(x, y + 1) == 0 && map.getWallpaperTS_(x, y + 1) == fromWhat) {
+				cells.push(new int[] { x, y + 1 });
+			}
+			if (map.getSolid_(x, y - 1) == 0 && map.getWallpaperTS_(x, y - 1) == fromWhat) {
+				cells.push(new int[] { x, y - 1 });
+			}
 		}
 	}
 
@@ -132,7 +141,7 @@ public class WallpaperMode extends Mode {
 
 		int fromWhat = map.getWallpaperTS_(tx, ty);
 		// Skipping equal indices is required: painting a region with its own index would never
-		// stop recursing, since every tile still matches fromWhat.
+		// stop filling, since every tile still matches fromWhat.
 		if (fromWhat != wallpaperTS) {
 			floodFill(tx, ty, fromWhat, wallpaperTS);
 		}
