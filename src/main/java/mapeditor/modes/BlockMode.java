@@ -80,8 +80,9 @@ public class BlockMode extends Mode {
         final Deque<int[]> cells = new ArrayDeque<>();
         cells.push(new int[] { x, y });
         while (!cells.isEmpty()) {
-            x = cells.peek()[0];
-            y = cells.pop()[1];
+            final int[] cell = cells.pop();
+            x = cell[0];
+            y = cell[1];
             if (x < 0 || y < 0 || x >= map.getWidth() || y >= map.getHeight())
                 continue;
             map.setSolid_(x, y, toWhat, s);

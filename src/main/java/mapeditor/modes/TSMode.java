@@ -185,8 +185,9 @@ public class TSMode extends Mode {
         Deque<int[]> cells = new ArrayDeque<int[]>();
         cells.push(new int[] { x, y });
         while(!cells.isEmpty()) {
-            x = cells.peek()[0];
-            y = cells.pop()[1];
+            final int[] cell = cells.pop();
+            x = cell[0];
+            y = cell[1];
             // Only the current tile is bounds-checked; neighbours are read before they are taken
             // and checked.
             if(x < 0 || y < 0 || x >= map.getWidth() || y >= map.getHeight()) {

@@ -108,8 +108,9 @@ public class WallpaperMode extends Mode {
 		Deque<int[]> cells = new ArrayDeque<int[]>();
 		cells.push(new int[] { x, y });
 		while (!cells.isEmpty()) {
-			x = cells.peek()[0];
-			y = cells.pop()[1];
+			final int[] cell = cells.pop();
+			x = cell[0];
+			y = cell[1];
 			// Bounds check happens when a cell is taken, so neighbour probes below may query one
 			// tile outside the map.
 			if (x < 0 || y < 0 || x >= map.getWidth() || y >= map.getHeight()) {
