@@ -79,4 +79,19 @@ class BlocksAndFluidsTest {
 		assertEquals(32, w.getAllValues().get(0), 0.1f);
 		assertEquals(32, w.getAllValues().get(1), 0.1f);
 	}
+
+	@Test
+	void shiftedWaterTakesItsSurfaceAndBodyAlong() {
+		// the editor's Shift+Up moves every entity one tile up
+		Water water = new Water(null, new Vector2(10, 5), new Vector2(4, 2), null, new Simulator());
+		water.move_(0, 1);
+		SpriteBatch sb = mock(SpriteBatch.class);
+		water.draw(sb, 0.016f);
+		ArgumentCaptor<Float> y = ArgumentCaptor.forClass(Float.class);
+		verify(sb, times(2)).draw(any(TextureRegion.class), anyFloat(), y.capture(), anyFloat(), anyFloat());
+		// the fill spans y 40 to 56, and the strip starts a pixel below its top
+		assertEquals(40, y.getAllValues().get(0), 0.1f);
+		assertEquals(55, y.getAllValues().get(1), 0.1f);
+		assertEquals(1, water.body.getPosition().y, 0.001f);
+	}
 }

@@ -62,7 +62,7 @@ public abstract class Fluid extends Entity {
         Fixture main = createPolygonFixture(body, size.x, size.y, position, 80, 1, 2, 1, true);
         this.position.set(position);
         // The surface is the top edge of the box, e.g. position.y 3 with size.y 2 gives surfaceY
-        // 4. It is fixed at construction and is not updated by move_.
+        // 4. move_ shifts it along with the body.
         this.surfaceY = position.y + size.y / 2;
         main.setUserData(new FluidData(surfaceY, buoyancy, speedMultiplier, this));
     }
@@ -78,7 +78,7 @@ public abstract class Fluid extends Entity {
     public int getZ() { return 10; }
 
     protected final Vector2 position = new Vector2();
-    protected final float surfaceY;
+    protected float surfaceY;
 
     @Override
     public boolean isDead() {
@@ -93,8 +93,10 @@ public abstract class Fluid extends Entity {
     @Override
     public void move_(float dx, float dy)
     {
+        body.setTransform(body.getPosition().x+dx, body.getPosition().y+dy, body.getAngle());
         position.x += dx;
         position.y += dy;
+        surfaceY += dy;
     }
 
     /**
