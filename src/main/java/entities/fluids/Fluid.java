@@ -93,7 +93,7 @@ public abstract class Fluid extends Entity {
     @Override
     public void move_(float dx, float dy)
     {
-        body.setTransform(body.getPosition().x+dx, body.getPosition().y+dy, body.getAngle());
+        super.move_(dx, dy);
         position.x += dx;
         position.y += dy;
         surfaceY += dy;
