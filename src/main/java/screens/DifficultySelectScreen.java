@@ -29,7 +29,7 @@ public class DifficultySelectScreen extends UIScreen {
 	private final String insaneT = "Insane (Contra)\n\n1 life\nfall damage\nno save points";
 	
 	public DifficultySelectScreen(ActionResolver ar, int slot) {
-		// Passes extra layout values to UIScreen; their meaning is set there.
+		// The clear colour for UIScreen, a dark red (green is clamped to 0).
 		super(ar, 120, -50, 1);
 		this.slot = slot;
 		

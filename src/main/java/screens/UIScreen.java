@@ -35,9 +35,8 @@ public abstract class UIScreen extends Screen {
 	}
 
 	/**
-	 * The code gives the three values no meaning, so they take the plainest one: the red, green and
-	 * blue (0 to 255) of the colour the screen is cleared to, each clamped to that range. The
-	 * one-argument constructor clears to black.
+	 * The red, green and blue (0 to 255) of the colour the screen is cleared to, each clamped to
+	 * that range. The one-argument constructor clears to black.
 	 */
 	public UIScreen(ActionResolver ar, int red, int green, int blue) {
 		super(ar);
