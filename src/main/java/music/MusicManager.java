@@ -49,8 +49,8 @@ public class MusicManager {
 	}
 
 	/**
-	 * The box position is divided by 8 while the size is not, so cp is taken in pixels (8 per
-	 * world unit) and cs in world units.
+	 * The box position is divided by 8 while the size is not, so bp is taken in pixels (8 per
+	 * world unit) and bs in world units.
 	 */
 	private static boolean pointInAABB(float x, float y, float threshold, Vector3 bp, Vector2 bs) {
 		if (x - threshold > bp.x / 8 + bs.x / 2) {
@@ -216,9 +216,9 @@ public class MusicManager {
 		preload("ogg");
 	}
 
-	private static void preload(String prefix) {
+	private static void preload(String suffix) {
 		FileHandle fh = Gdx.files.internal("sounds/");
-		FileHandle[] files = fh.list(prefix);
+		FileHandle[] files = fh.list(suffix);
 		for (int i = 0, l = files.length; i < l; i++) {
 			String s = files[i].name();
 			// Playing at volume 0 fills the cache; nothing is loaded while sounds are muted.
