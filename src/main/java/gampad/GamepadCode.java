@@ -58,8 +58,7 @@ public class GamepadCode {
 
 	public String serialize() {
 		// Format is "type;code;direction", for example a button stored with code 3.
-		String s = new StringBuilder().append(XMLUtils.serializeEnum(type)).append(";").append(XMLUtils.serializeInteger(code)).append(";").append(XMLUtils.serializeEnum(povDirection)).toString();
-		return s;
+		return new StringBuilder().append(XMLUtils.serializeEnum(type)).append(";").append(XMLUtils.serializeInteger(code)).append(";").append(XMLUtils.serializeEnum(povDirection)).toString();
 	}
 
 	public static GamepadCode parse(String value) {

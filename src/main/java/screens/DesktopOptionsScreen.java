@@ -87,8 +87,7 @@ public class DesktopOptionsScreen extends UIScreen {
 				screen = new LoadingScreen(new LoadingScreen.LoadCallback() {
 					@Override
 					public Screen load() {
-						Screen s = new MainmenuScreen(ar);
-						return s;
+						return new MainmenuScreen(ar);
 					}
 				}, false, ar);
 				MusicManager.playOmnipresentSound("select.ogg", 0.7f);

@@ -98,7 +98,7 @@ public class IntroScreen extends Screen {
 			if(Math.random()<0.1f){
 				// Picks a random point across the centered screen and divides it by 8, so bursts
 				// stay near the middle.
-				pm.add("intro", (float)((float)Math.random()*Gdx.graphics.getWidth()-Gdx.graphics.getWidth()/2)/8,(float)((float)Math.random()*Gdx.graphics.getHeight()-Gdx.graphics.getHeight()/2)/8);
+				pm.add("intro", ((float)Math.random()*Gdx.graphics.getWidth()-Gdx.graphics.getWidth()/2)/8,((float)Math.random()*Gdx.graphics.getHeight()-Gdx.graphics.getHeight()/2)/8);
 				MusicManager.playOmnipresentSound("explosion.ogg",1.0f);
 			}
 		}
