@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 
 import music.MusicManager;
 
@@ -42,7 +43,7 @@ public class AndroidLiteEndingScreen extends UIScreen {
 				smallLabelStyle);
 		text.setWrap(true);
 		// Both buttons sit in one two-column row below the text, so the text spans two columns.
-		text.setAlignment(1, 8); // center, left
+		text.setAlignment(Align.center, Align.left);
 
 		Button yes = new TextButton("Yes, please!", buttonStyle);
 		yes.addListener(new ClickListener() {
@@ -70,7 +71,7 @@ public class AndroidLiteEndingScreen extends UIScreen {
 		int vPad = getPercentageHeight(0.05f);
 
 		window.clearChildren();
-		window.align(2); // top
+		window.align(Align.top);
 		window.add(title).pad(15, 0, 0, 0);
 		window.row();
 		Table container = new Table();
@@ -81,10 +82,10 @@ public class AndroidLiteEndingScreen extends UIScreen {
 		// edge-aligned at any resolution.
 		container.add(no).width(getPercentageWidth(0.3f))
 				.pad(vPad, hPad, vPad, hPad).height(getPercentageHeight(0.1f))
-				.align(8).uniformX(); // left
+				.align(Align.left).uniformX();
 		container.add(yes).width(getPercentageWidth(0.3f))
 				.pad(vPad, hPad, vPad, hPad).height(getPercentageHeight(0.1f))
-				.align(16).fillX().expandX(); // right
+				.align(Align.right).fillX().expandX();
 		container.setBackground(bg);
 		window.add(container).pad(5).width(getPercentageWidth(0.95f)).expand();
 		window.row();

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 
 import music.MusicManager;
 
@@ -37,7 +38,7 @@ public class AndroidLiteExitScreenScreen extends UIScreen {
 				"Thanks for playing the lite version of Rico, I hope you had fun! If you liked the game so far, why not get the full version?\n\nThere's new enemies, hazards, boss battles and abilities to discover! :-)\n\nWould you like to visit the Android Play Store to have a look at the full version?",
 				smallLabelStyle);
 		text.setWrap(true);
-		text.setAlignment(1, 8); // center, left
+		text.setAlignment(Align.center, Align.left);
 
 		Button yes = new TextButton("Yes, please!", buttonStyle);
 		yes.addListener(new ClickListener() {
@@ -65,7 +66,7 @@ public class AndroidLiteExitScreenScreen extends UIScreen {
 		int vPad = getPercentageHeight(0.05f);
 
 		window.clearChildren();
-		window.align(2); // top
+		window.align(Align.top);
 		window.add(title).pad(15, 0, 0, 0);
 		window.row();
 		Table container = new Table();
@@ -75,10 +76,10 @@ public class AndroidLiteExitScreenScreen extends UIScreen {
 		// The layout matches the lite ending screen; only the text and the button actions differ.
 		container.add(no).width(getPercentageWidth(0.3f))
 				.pad(vPad, hPad, vPad, hPad).height(getPercentageHeight(0.1f))
-				.align(8).uniformX(); // left
+				.align(Align.left).uniformX();
 		container.add(yes).width(getPercentageWidth(0.3f))
 				.pad(vPad, hPad, vPad, hPad).height(getPercentageHeight(0.1f))
-				.align(16).fillX().expandX(); // right
+				.align(Align.right).fillX().expandX();
 		container.setBackground(bg);
 		window.add(container).pad(5).width(getPercentageWidth(0.95f)).expand();
 		window.row();

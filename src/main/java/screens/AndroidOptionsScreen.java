@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import music.MusicManager;
 
@@ -120,7 +121,7 @@ public class AndroidOptionsScreen extends UIScreen {
 		particlesButton.setChecked(particlePhysics);
 
 		window.clearChildren();
-		window.align(3); // center | top
+		window.align(Align.center | Align.top);
 
 		Table container = new Table(); // Main container
 
@@ -147,12 +148,12 @@ public class AndroidOptionsScreen extends UIScreen {
 		// Save and Back are placed the same way as the two choices on the lite ending screens.
 		container.add(back).width(getPercentageWidth(0.3f))
 				.pad(vPad, hPad, vPad, hPad).height(getPercentageHeight(0.1f))
-				.align(8).uniformX(); // left
+				.align(Align.left).uniformX();
 		container.add(save).width(getPercentageWidth(0.3f))
 				.pad(vPad, hPad, vPad, hPad).height(getPercentageHeight(0.1f))
-				.align(16).fillX().expandX(); // right
+				.align(Align.right).fillX().expandX();
 		window.row();
-		window.add(container).minWidth(getPercentageWidth(0.9f)).expand().fill().align(1); // center
+		window.add(container).minWidth(getPercentageWidth(0.9f)).expand().fill().align(Align.center);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 
 import music.MusicManager;
 
@@ -35,7 +36,7 @@ public class AndroidStoryEndingScreen extends UIScreen {
 		String endingText = "You finished the game! :) I hope you had fun!\n\nIf you have found bugs or oddities during your play, like/don't like/hate/love the game, please rate and write a comment in the Android Play Store and tell me...\nBig thanks! :)\n\nHave you tried playing on another difficulty setting yet?";
 		Label text = new Label(endingText, smallLabelStyle);
 		text.setWrap(true);
-		text.setAlignment(1, 8); // center, left
+		text.setAlignment(Align.center, Align.left);
 
 		// A single button goes in the window, not in the text container, so it sits bottom right
 		// below the text.
@@ -49,7 +50,7 @@ public class AndroidStoryEndingScreen extends UIScreen {
 		});
 
 		window.clearChildren();
-		window.align(2); // top
+		window.align(Align.top);
 		window.add(title).pad(15, 0, 0, 0);
 		window.row();
 		Table container = new Table();
@@ -57,9 +58,9 @@ public class AndroidStoryEndingScreen extends UIScreen {
 		container.setBackground(bg);
 		window.add(container).pad(5).width(getPercentageWidth(0.95f)).expand();
 		window.row();
-		// Twenty is right (16) plus bottom (4). The padding is five percent of each screen side.
+		// The padding is five percent of each screen side.
 		window.add(continueButton)
-				.align(20) // right | bottom
+				.align(Align.bottomRight)
 				.pad(getPercentageHeight(0.05f), getPercentageWidth(0.05f),
 						getPercentageHeight(0.05f), getPercentageWidth(0.05f))
 				.height(getPercentageHeight(0.1f));

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 
 import music.MusicManager;
 
@@ -122,7 +123,7 @@ public class BonusLevelSelectScreen extends UIScreen {
 		window.add(title).pad(getPercentageHeight(0.06f), 0, 0, 0);
 		window.row();
 		window.add(subtitle).pad(0, 0, getPercentageHeight(0.06f), 0);
-		window.align(2); // top
+		window.align(Align.top);
 
 		Table container = new Table(); // Main container
 
@@ -168,12 +169,12 @@ public class BonusLevelSelectScreen extends UIScreen {
 		Label note = new Label(
 				"Complete levels in the main game\nto unlock levels here...",
 				smallLabelStyle);
-		note.setAlignment(1); // center
+		note.setAlignment(Align.center);
 		// The note spans both grid columns.
 		container.add(note).colspan(2);
 
 		window.row();
-		window.add(container).minWidth(getPercentageWidth(0.9f)).expand().fill().align(1); // center
+		window.add(container).minWidth(getPercentageWidth(0.9f)).expand().fill().align(Align.center);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 
 import music.MusicManager;
 
@@ -39,7 +40,7 @@ public class CreditsScreen extends UIScreen {
 		Label musicHeader = new Label("Music", labelStyleHeader);
 		Label music1 = new Label("Lunaweave\nCopperfen", labelStyle);
 		// centered horizontally and vertically
-		music1.setAlignment(1, 1);
+		music1.setAlignment(Align.center, Align.center);
 		
 		Button back = new TextButton("Back", buttonStyle);
 		back.addListener(new ClickListener() {
@@ -58,11 +59,11 @@ public class CreditsScreen extends UIScreen {
 		window.row().expandY(); //space for the text
 		
 		//align credits to the top
-		window.align(2);
+		window.align(Align.top);
 		// The credits sit in their own full-width table, so the expanded middle row of the window
 		// keeps them separate from the title and the Back button.
 		Table container = new Table(); 
-		container.align(1);
+		container.align(Align.center);
 		container.add(ideaHeader).expandX().pad(15, 0, 10, 0); container.row();
 		container.add(idea); container.row();
 		container.add(graphicsHeader).pad(15, 0, 10, 0); container.row();
@@ -74,8 +75,7 @@ public class CreditsScreen extends UIScreen {
 		window.row(); window.add(container).minWidth(getPercentageWidth(1)).expand(true, true).fillY();
 		
 		window.row();
-		// 12 = bottom left
-		window.add(back).align(12).width(getPercentageWidth(0.2f)).pad(0, getPercentageWidth(0.02f), getPercentageHeight(0.05f), 0).height(getPercentageHeight(0.1f));
+		window.add(back).align(Align.bottomLeft).width(getPercentageWidth(0.2f)).pad(0, getPercentageWidth(0.02f), getPercentageHeight(0.05f), 0).height(getPercentageHeight(0.1f));
 	}
 	
 	/**

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 
 import cutscene.Cutscene;
 
@@ -107,12 +108,10 @@ public class CutsceneScreen extends UIScreen {
 		});
 		
 		window.clearChildren();
-		// 3 = center | top
-		window.align(3);
+		window.align(Align.center | Align.top);
 		Table container = new Table();
 		
-		// 4 = bottom
-		window.add(skip).expand().align(4).pad(10).height(getPercentageHeight(0.1f));
+		window.add(skip).expand().align(Align.bottom).pad(10).height(getPercentageHeight(0.1f));
 		
 		// recreate rebuilds the layout, so the cutscene is reloaded along with it.
 		cutscene.reload();

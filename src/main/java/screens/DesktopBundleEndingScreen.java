@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 
 import music.MusicManager;
 
@@ -35,15 +36,13 @@ public class DesktopBundleEndingScreen extends UIScreen {
 		
 		// Wrapping only works because the cell below gives the label a fixed width.
 		text.setWrap(true);
-		// 1 = center, 8 = left
-		text.setAlignment(1, 8);
+		text.setAlignment(Align.center, Align.left);
 
 		int hPad = getPercentageWidth(0.05f);
 		int vPad = getPercentageHeight(0.05f);
 
 		window.clearChildren();
-		// 2 = top
-		window.align(2);
+		window.align(Align.top);
 		window.add(title).pad(35, 0, 0, 0); window.row();
 
 		// The button is assigned to the screen field inside its listener, since the listener is
@@ -61,8 +60,7 @@ public class DesktopBundleEndingScreen extends UIScreen {
 		// The text spans both columns so that the button row below can span them too and line up
 		// to the right.
 		container.add(text).width(getPercentageWidth(0.92f)).pad(10).colspan(2); container.row();
-		// 16 = right
-		container.add(_cont).width(getPercentageWidth(0.3f)).pad(vPad, hPad, vPad, hPad).height(getPercentageHeight(0.1f)).colspan(2).align(16).uniformX();
+		container.add(_cont).width(getPercentageWidth(0.3f)).pad(vPad, hPad, vPad, hPad).height(getPercentageHeight(0.1f)).colspan(2).align(Align.right).uniformX();
 		// bg comes from UIScreen; the panel background sits behind both the text and the button.
 		container.setBackground(bg);
 		window.add(container).pad(5).width(getPercentageWidth(0.95f)).expand(); window.row();

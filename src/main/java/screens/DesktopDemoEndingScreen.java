@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 
 import music.MusicManager;
 
@@ -33,16 +34,14 @@ public class DesktopDemoEndingScreen extends UIScreen {
 				smallLabelStyle);
 		
 		text.setWrap(true);
-		// 1 = center, 8 = left
-		text.setAlignment(1, 8);
+		text.setAlignment(Align.center, Align.left);
 
 		// The padding around the button scales with the screen, 5% of its width and height.
 		int hPad = getPercentageWidth(0.05f);
 		int vPad = getPercentageHeight(0.05f);
 
 		window.clearChildren();
-		// 2 = top
-		window.align(2);
+		window.align(Align.top);
 		window.add(title).pad(35, 0, 0, 0); window.row();
 
 		// The next screen is passed on through the inherited screen field from inside the
@@ -60,8 +59,7 @@ public class DesktopDemoEndingScreen extends UIScreen {
 		// colspan 2 here matches the button's span in the row below, so both share the panel's
 		// width.
 		container.add(text).width(getPercentageWidth(0.92f)).pad(10).colspan(2); container.row();
-		// 16 = right
-		container.add(_cont).width(getPercentageWidth(0.3f)).pad(vPad, hPad, vPad, hPad).height(getPercentageHeight(0.1f)).colspan(2).align(16).uniformX();
+		container.add(_cont).width(getPercentageWidth(0.3f)).pad(vPad, hPad, vPad, hPad).height(getPercentageHeight(0.1f)).colspan(2).align(Align.right).uniformX();
 		// The background panel comes from the shared UIScreen field bg.
 		container.setBackground(bg);
 		window.add(container).pad(5).width(getPercentageWidth(0.95f)).expand(); window.row();

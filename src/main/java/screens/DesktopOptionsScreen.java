@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import gampad.GamepadCode;
 
@@ -149,32 +150,31 @@ public class DesktopOptionsScreen extends UIScreen {
 		
 		// add everything to window
 		window.clearChildren();
-		// Alignment values are bit flags combined with OR; the trailing comments name them.
-		window.align(3); // center | top
+		window.align(Align.center | Align.top);
 		Table container = new Table();
 		
 		int hPad = getPercentageWidth(0.05f);
 		int vPad = getPercentageHeight(0.05f);
 		
 		Table innerAudio = new Table();
-		innerAudio.add(sl).pad(vPad, hPad, vPad, hPad).align(8); // left
+		innerAudio.add(sl).pad(vPad, hPad, vPad, hPad).align(Align.left);
 		innerAudio.add(sound).pad(vPad, hPad, vPad, hPad).expandX();
 		innerAudio.add(music).pad(vPad, hPad, vPad, hPad).expandX();
 		
 		innerAudio.setBackground(bg);
 		
-		innerAudio.align(8);
+		innerAudio.align(Align.left);
 		
 		Table innerScreen = new Table();
-		innerScreen.add(screenL).pad(vPad, hPad, vPad, hPad).align(8);
+		innerScreen.add(screenL).pad(vPad, hPad, vPad, hPad).align(Align.left);
 		innerScreen.add(fs).pad(vPad, hPad, vPad, hPad).expandX();
 		
 		innerScreen.setBackground(bg);
 		
-		innerScreen.align(8);
+		innerScreen.align(Align.left);
 		
 		Table innerGamepad = new Table();
-		innerGamepad.add(gamepadL).pad(vPad, hPad, vPad, hPad).align(8);
+		innerGamepad.add(gamepadL).pad(vPad, hPad, vPad, hPad).align(Align.left);
 		// The checkbox and Configure button get smaller custom padding so both fit beside the
 		// label in the 60%-wide row.
 		innerGamepad.add(gamepadCB).pad(vPad, 0, vPad, 10).expandX();
@@ -182,7 +182,7 @@ public class DesktopOptionsScreen extends UIScreen {
 		
 		innerGamepad.setBackground(bg);
 		
-		innerGamepad.align(8);
+		innerGamepad.align(Align.left);
 		
 		container.add(innerAudio).colspan(2).expandY().width(getPercentageWidth(0.6f));
 		container.row();
@@ -190,11 +190,11 @@ public class DesktopOptionsScreen extends UIScreen {
 		container.row();
 		container.add(innerGamepad).colspan(2).expandY().width(getPercentageWidth(0.6f));
 		container.row();
-		container.add(back).width(getPercentageWidth(0.3f)).pad(vPad, hPad, vPad, hPad).height(getPercentageHeight(0.1f)).align(8).uniformX(); // left
-		container.add(save).width(getPercentageWidth(0.3f)).pad(vPad, hPad, vPad, hPad).height(getPercentageHeight(0.1f)).align(16).fillX().expandX(); // right
+		container.add(back).width(getPercentageWidth(0.3f)).pad(vPad, hPad, vPad, hPad).height(getPercentageHeight(0.1f)).align(Align.left).uniformX();
+		container.add(save).width(getPercentageWidth(0.3f)).pad(vPad, hPad, vPad, hPad).height(getPercentageHeight(0.1f)).align(Align.right).fillX().expandX();
 		
 		window.row();
-		window.add(container).minWidth(getPercentageWidth(0.9f)).expand().fill().align(1); // center
+		window.add(container).minWidth(getPercentageWidth(0.9f)).expand().fill().align(Align.center);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 
 import music.MusicManager;
 
@@ -32,7 +33,7 @@ public class DesktopStoryEndingScreen extends UIScreen {
 		Label text = new Label(t, smallLabelStyle);
 		text.setWrap(true);
 		// The label sits centered as a block while its wrapped lines stay left-aligned.
-		text.setAlignment(1, 8); // center, lines left
+		text.setAlignment(Align.center, Align.left);
 
 		Button cont = new TextButton("Continue", buttonStyle);
 		cont.addListener(new ClickListener() {
@@ -45,7 +46,7 @@ public class DesktopStoryEndingScreen extends UIScreen {
 		});
 
 		window.clearChildren();
-		window.align(2); // top
+		window.align(Align.top);
 
 		window.add(title).pad(15, 0, 0, 0);
 		window.row();
@@ -58,7 +59,7 @@ public class DesktopStoryEndingScreen extends UIScreen {
 		window.row();
 		// The button goes bottom-right with 5% screen padding on every side and a height of 10% of
 		// the screen.
-		window.add(cont).align(20).pad(getPercentageHeight(0.05f), getPercentageWidth(0.05f), getPercentageHeight(0.05f), getPercentageWidth(0.05f)) // bottom | right
+		window.add(cont).align(Align.bottomRight).pad(getPercentageHeight(0.05f), getPercentageWidth(0.05f), getPercentageHeight(0.05f), getPercentageWidth(0.05f))
 				.height(getPercentageHeight(0.1f));
 	}
 

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 
 import levels.Difficulty;
 
@@ -125,7 +126,7 @@ public class DifficultySelectScreen extends UIScreen {
 		
 		window.clearChildren();
 		window.add(title).pad(15, 0, 0, 0);
-		window.align(2); // top
+		window.align(Align.top);
 		
 		Table container = new Table();
 		
@@ -148,11 +149,11 @@ public class DifficultySelectScreen extends UIScreen {
 		container.row();
 		// An empty cell fills the left column so OK lines up under the description column on the
 		// right.
-		container.add().width(getPercentageWidth(0.3f)).pad(vPad*7, 0, 0, 0).height(getPercentageHeight(0.1f)).align(8); // left
-		container.add(cont).width(getPercentageWidth(0.3f)).pad(vPad*7, 0, 0, 0).height(getPercentageHeight(0.1f)).align(16); // right
+		container.add().width(getPercentageWidth(0.3f)).pad(vPad*7, 0, 0, 0).height(getPercentageHeight(0.1f)).align(Align.left);
+		container.add(cont).width(getPercentageWidth(0.3f)).pad(vPad*7, 0, 0, 0).height(getPercentageHeight(0.1f)).align(Align.right);
 		
 		window.row();
-		window.add(container).minWidth(getPercentageWidth(0.9f)).expand().fill().align(1); // center
+		window.add(container).minWidth(getPercentageWidth(0.9f)).expand().fill().align(Align.center);
 	}
 
 	private final int slot;

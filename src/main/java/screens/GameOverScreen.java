@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Align;
 
 import utils.ActionResolver;
 import utils.Screen;
@@ -41,7 +42,7 @@ public class GameOverScreen extends UIScreen  {
 	protected void recreate() {
 		Label go = new Label("Game Over!",bigLabelStyle);
 		// centered
-		go.setAlignment(1,1);
+		go.setAlignment(Align.center,Align.center);
 		
 		Button retry = new TextButton("Retry",buttonStyle);
 		retry.addListener(new ClickListener() {
@@ -68,13 +69,12 @@ public class GameOverScreen extends UIScreen  {
 		});
 		
 		window.clearChildren();
-		window.align(1);
+		window.align(Align.center);
 		window.add(go).pad(15,0,0,0).fill().expand().colspan(2);	
 		
 		window.row();
-		// 12: left|bottom, 20: right|bottom
-		window.add(exit).align(12).pad(getPercentageHeight(0.05f),getPercentageWidth(0.05f),getPercentageHeight(0.05f),getPercentageWidth(0.05f)).height(getPercentageHeight(0.1f));
-		window.add(retry).align(20).pad(getPercentageHeight(0.05f),getPercentageWidth(0.05f),getPercentageHeight(0.05f),getPercentageWidth(0.05f)).height(getPercentageHeight(0.1f));
+		window.add(exit).align(Align.bottomLeft).pad(getPercentageHeight(0.05f),getPercentageWidth(0.05f),getPercentageHeight(0.05f),getPercentageWidth(0.05f)).height(getPercentageHeight(0.1f));
+		window.add(retry).align(Align.bottomRight).pad(getPercentageHeight(0.05f),getPercentageWidth(0.05f),getPercentageHeight(0.05f),getPercentageWidth(0.05f)).height(getPercentageHeight(0.1f));
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 
 import levels.LevelList;
 
@@ -34,7 +35,7 @@ public class LevelSelectScreen extends UIScreen {
 	@Override
 	protected void recreate() {
 		worldL = new Label("World #",bigLabelStyle);
-		worldL.setAlignment(1);		
+		worldL.setAlignment(Align.center);		
 		final Button wl = new TextButton("<",buttonStyle);
 		wl.addListener(new ClickListener() {
 			@Override
@@ -74,7 +75,7 @@ public class LevelSelectScreen extends UIScreen {
 		});
 		
 		levelL = new Label("Level #",bigLabelStyle);
-		levelL.setAlignment(1);
+		levelL.setAlignment(Align.center);
 		final Button ll = new TextButton("<",buttonStyle);
 		ll.addListener(new ClickListener() {
 			@Override
@@ -123,8 +124,7 @@ public class LevelSelectScreen extends UIScreen {
 		levelDesc = new Label("asd",labelStyle);
 		
 		window.clearChildren();
-		// center|top
-		window.align(3);
+		window.align(Align.center | Align.top);
 		
 		Table container = new Table();
 		
@@ -133,7 +133,7 @@ public class LevelSelectScreen extends UIScreen {
 		
 		Table worldT = new Table();
 		worldT.add(wl).width(getPercentageWidth(0.1f)).height(getPercentageHeight(0.1f)).pad(vPad,hPad,vPad,hPad);
-		worldT.add(worldL).fill(true,false).expand(true, false).width(getPercentageWidth(0.4f)).align(1).pad(vPad,hPad,vPad,hPad);
+		worldT.add(worldL).fill(true,false).expand(true, false).width(getPercentageWidth(0.4f)).align(Align.center).pad(vPad,hPad,vPad,hPad);
 		worldT.add(wr).width(getPercentageWidth(0.1f)).height(getPercentageHeight(0.1f)).pad(vPad,hPad,vPad,hPad);
 		worldT.setBackground(bg);
 		
@@ -144,21 +144,20 @@ public class LevelSelectScreen extends UIScreen {
 		levelInnerT.add(levelL);		
 		levelInnerT.row();
 		levelInnerT.add(levelDesc).pad(5,0,0, 0);
-		levelT.add(levelInnerT).fill(true,false).expand(true,false).width(getPercentageWidth(0.4f)).align(1).pad(vPad,hPad,vPad,hPad);
+		levelT.add(levelInnerT).fill(true,false).expand(true,false).width(getPercentageWidth(0.4f)).align(Align.center).pad(vPad,hPad,vPad,hPad);
 		levelT.add(lr).width(getPercentageWidth(0.1f)).height(getPercentageHeight(0.1f)).pad(vPad,hPad,vPad,hPad);
 		levelT.setBackground(bg);
 		
-		container.add(worldT).colspan(2).align(1).pad(vPad,hPad,vPad,hPad).height(getPercentageHeight(0.2f));
+		container.add(worldT).colspan(2).align(Align.center).pad(vPad,hPad,vPad,hPad).height(getPercentageHeight(0.2f));
 		container.row();
-		container.add(levelT).colspan(2).align(1).pad(vPad,hPad,vPad,hPad).height(getPercentageHeight(0.3f));	
+		container.add(levelT).colspan(2).align(Align.center).pad(vPad,hPad,vPad,hPad).height(getPercentageHeight(0.3f));	
 		
 		container.row();	
-		// 8: left, 16: right
-		container.add(back).width(getPercentageWidth(0.3f)).pad(vPad,hPad,0,0).height(getPercentageHeight(0.1f)).align(8);
-		container.add(play).width(getPercentageWidth(0.3f)).pad(vPad,0,0,hPad).height(getPercentageHeight(0.1f)).align(16);
+		container.add(back).width(getPercentageWidth(0.3f)).pad(vPad,hPad,0,0).height(getPercentageHeight(0.1f)).align(Align.left);
+		container.add(play).width(getPercentageWidth(0.3f)).pad(vPad,0,0,hPad).height(getPercentageHeight(0.1f)).align(Align.right);
 		
 		window.row();
-		window.add(container).minWidth(getPercentageWidth(0.9f)).expand().fill().align(1);
+		window.add(container).minWidth(getPercentageWidth(0.9f)).expand().fill().align(Align.center);
 		
 		// The labels were just rebuilt with placeholder text, so they must be refilled from world
 		// and level.

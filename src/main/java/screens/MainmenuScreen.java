@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 
 import music.MusicManager;
 
@@ -99,8 +100,7 @@ public class MainmenuScreen extends UIScreen{
 		window.add(title).pad(getPercentageHeight(0.06f),0,0,0);
 		window.row();		
 		window.add(lite).pad(0,0,getPercentageHeight(0.06f),0);
-		// top
-		window.align(2);
+		window.align(Align.top);
 		
 			// Each row holds one button and an empty second cell to keep the two-column layout.
 			Table container = new Table();

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import music.MusicManager;
 
@@ -70,7 +71,7 @@ public class PlayerScreen extends UIScreen {
 		window.add(progressL).pad(getPercentageHeight(0.03f), 0, 0, 0);
 		window.row();
 		window.add(difficultyL).pad(0, 0, getPercentageHeight(0.03f), 0);
-		window.align(2); // top
+		window.align(Align.top);
 
 		Table container = new Table();
 
@@ -83,7 +84,7 @@ public class PlayerScreen extends UIScreen {
 		container.add(back).width(getPercentageWidth(0.3f)).pad(vPad * 3, 0, 0, 0).height(getPercentageHeight(0.1f));
 
 		window.row();
-		window.add(container).expand().align(2); // top
+		window.add(container).expand().align(Align.top);
 	}
 
 	@Override

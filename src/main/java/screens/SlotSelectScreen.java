@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import music.MusicManager;
 
@@ -34,7 +35,7 @@ public class SlotSelectScreen extends UIScreen {
 
 		window.clearChildren();
 		window.add(title).pad(getPercentageHeight(0.06f), 0, getPercentageHeight(0.03f), 0);
-		window.align(2); // top
+		window.align(Align.top);
 
 		Table container = new Table();
 
@@ -95,11 +96,11 @@ public class SlotSelectScreen extends UIScreen {
 				MusicManager.playOmnipresentSound("select.ogg", 0.7f);
 			}
 		});
-		container.add(back).width(getPercentageWidth(0.3f)).pad(vPad * 3, 0, 0, 0).height(getPercentageHeight(0.1f)).align(8); // left
+		container.add(back).width(getPercentageWidth(0.3f)).pad(vPad * 3, 0, 0, 0).height(getPercentageHeight(0.1f)).align(Align.left);
 		container.add();
 
 		window.row();
-		window.add(container).expand().align(2); // top
+		window.add(container).expand().align(Align.top);
 	}
 
 	@Override
