@@ -118,7 +118,7 @@ public class Camera {
 		// Zoom is 3 per 933 px of screen diagonal, at least 1; a 1600x900 window gives about 1836
 		// px, so zoom 6.
 		final float screenSize = (float) Math.sqrt(Gdx.graphics.getWidth() * Gdx.graphics.getWidth() + Gdx.graphics.getHeight() * Gdx.graphics.getHeight());
-		this.zoomfactor = (Debug.NO_ZOOM ? 1 : Math.max(1, Math.round(3 * (screenSize / (float) 933))));
+		this.zoomfactor = (Debug.NO_ZOOM ? 1 : Math.max(1, Math.round(3 * (screenSize / 933))));
 		// The new camera must keep the old position, so it is read before replacement.
 		final float oldX = this.getPosition().x;
 		final float oldY = this.getPosition().y;
