@@ -127,7 +127,7 @@ public class Acid extends Fluid {
                 if (blubSpawnTimer >= Math.random() * 64 / size.x && n.finished()) {
                     // Horizontal position is random within [left+0.5, right-0.5]. Vertically the
                     // blub sits 0.375 units above the surface.
-                    n.activate(position.x - size.x / 2 + 0.5f + (float) Math.random() * (size.x - 1), surfaceY + 0.5f - .125f);
+                    n.activate(position.x - size.x / 2 + BLUB_SPAWN_BORDER + (float) Math.random() * (size.x - 1), surfaceY + 0.5f - .125f);
                     blubSpawnTimer = 0;
                 }
 

@@ -124,7 +124,7 @@ public class Lava extends Fluid {
                 if (blubSpawnTimer >= Math.random() * 64 / size.x && n.finished()) {
                     // Bubbles spawn between half a unit inside each edge, 0.375 units above the
                     // surface.
-                    n.activate(position.x - size.x / 2 + 0.5f + (float) Math.random() * (size.x - 1), surfaceY + 0.5f - .125f);
+                    n.activate(position.x - size.x / 2 + BLUB_SPAWN_BORDER + (float) Math.random() * (size.x - 1), surfaceY + 0.5f - .125f);
                     blubSpawnTimer = 0;
                 }
 

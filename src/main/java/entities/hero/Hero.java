@@ -776,8 +776,8 @@ public class Hero extends Entity {
 			}
 		} else {
 			airLeft += dTime * 3f;
-			if (airLeft > 5) {
-				airLeft = 5;
+			if (airLeft > MAX_AIR) {
+				airLeft = MAX_AIR;
 			}
 		}
 

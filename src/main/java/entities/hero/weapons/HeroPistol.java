@@ -6,7 +6,7 @@ public class HeroPistol extends Gun {
 
 	public HeroPistol(BulletSpawner bc) {
 		// Fires at most once every 0.46 seconds with no charge delay.
-		super(0.46f, 0.0f, bc);
+		super(SHOOT_TIME, 0.0f, bc);
 	}
 
 	@Override
