@@ -154,7 +154,7 @@ public class Acid extends Fluid {
     }
 
     /**
-     * Position and size come from required attributes. withSurface defaults to false.
+     * Position and size come from required attributes. withSurface defaults to true.
      */
     public static Acid parse(Fluid f, Attributes atts, ParticleManager pm, Simulator s) {
         Vector2 position = XMLUtils.parseVector(atts, "position", true);

@@ -40,7 +40,7 @@ public class HeroUpgrades
 
     public float getAcidHurtTime ()
     {
-        // Acid resistance triples the hurt time, 1 to 3 seconds if the value is in seconds.
+        // Acid resistance triples the hurt time, from 1 to 3 seconds.
         return acidResistant ? 3.f : 1.f;
     }
     public float getJumpSpeed ()

@@ -54,8 +54,8 @@ public class Spawnpoint extends Entity
         if (!first)
             representation = new SpawnPointRepresentation();
 
-        // The last argument, true, most likely makes the fixture a sensor, so the hero passes
-        // through and only contact events fire.
+        // The last argument, true, makes the fixture a sensor, so the hero passes through and
+        // only contact events fire.
         final Fixture main = createPolygonFixture(body, size, 1, 1, 2, 1, true);
 
         spawnPosition = new Vector2(position);
