@@ -166,7 +166,7 @@ public class PowerBringer extends Entity implements ITriggerable {
 			super.draw(sb);
 			// Nothing is drawn before the trigger or after landing.
 			if (active && !finished) {
-				Vector2 pp = getPixelPositionTMP(position, -0f, -0f, false);
+				Vector2 pp = getPixelPositionTMP(position, 0f, 0f, false);
 				halo.draw(sb, pp.x + 4f, pp.y + 5f);
 				DrawUtils.draw(sb, main, pp.x, pp.y);
 			}

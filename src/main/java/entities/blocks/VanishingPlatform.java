@@ -143,7 +143,7 @@ public class VanishingPlatform extends Entity {
                     // step.
                     alpha = ((1 - vanishTimer.percentageFinished()) * 0.5f + 0.5f);
                 } else if (state == State.REAPPEARING) {
-                    alpha = reappearTimer.percentageFinished() * (1);
+                    alpha = reappearTimer.percentageFinished();
                 }
                 
                 tmpColor.set(1, 1, 1, alpha);

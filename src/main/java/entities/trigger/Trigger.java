@@ -21,7 +21,7 @@ import utils.XMLUtils;
 public class Trigger extends Entity implements ITrigger {
    public Trigger(long id, Vector2 position, Vector2 size, Simulator s) {
       super(position, size.x, size.y, s);
-      Fixture main = this.createPolygonFixture(this.body, size, 1, 1, 2, 1, true);
+      Fixture main = createPolygonFixture(body, size, 1, 1, 2, 1, true);
       this.id = id;
       // Only contact with a Hero counts; the handler is kept for the trigger's lifetime.
       s.getContactListener().addHandler(new FixtureEntityContactHandler<Hero>(main, Hero.class) {
@@ -38,7 +38,7 @@ public class Trigger extends Entity implements ITrigger {
    }
 
    protected Body createBody(Vector2 position, Simulator s) {
-      return this.createBody(s, position, BodyDef.BodyType.StaticBody, this);
+      return createBody(s, position, BodyDef.BodyType.StaticBody, this);
    }
 
    /**
