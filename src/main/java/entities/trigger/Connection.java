@@ -35,7 +35,7 @@ public class Connection extends Entity {
    }
 
    protected Body createBody(Vector2 position, Simulator s) {
-      return this.createBody(s, position, BodyDef.BodyType.StaticBody, this);
+      return createBody(s, position, BodyDef.BodyType.StaticBody, this);
    }
 
    private boolean dead = false;
@@ -60,9 +60,9 @@ public class Connection extends Entity {
     * IDs are resolved through the mappers, so the referenced trigger and triggerable must already
     * be registered before connections are parsed.
     */
-   public static Connection parse(Attributes atts, Connection.IDTriggerMapper tm, Connection.IDTriggerableMapper tm2, Simulator s) {
-      ITrigger trigger = tm.get(XMLUtils.parseLong(atts, "triggerID", true, 0L));
-      ITriggerable triggerable = tm2.get(XMLUtils.parseLong(atts, "triggerableID", true, 0L));
+   public static Connection parse(Attributes atts, IDTriggerMapper triggerMapper, IDTriggerableMapper triggerableMapper, Simulator s) {
+      ITrigger trigger = triggerMapper.get(XMLUtils.parseLong(atts, "triggerID", true, 0L));
+      ITriggerable triggerable = triggerableMapper.get(XMLUtils.parseLong(atts, "triggerableID", true, 0L));
       return new Connection(trigger, triggerable, s);
    }
 
