@@ -62,7 +62,7 @@ public class Guard extends Entity implements IVulnerable {
 
     public Guard(Vector2 position, GuardBulletSpawner gbs, ParticleManager pm, Simulator s) {
         super(position, 1, 1.25f, s);
-        representation = new DroneRepresentation();
+        representation = new GuardRepresentation();
         this.pm = pm;
         this.world = s.getWorld();
         this.gbs = gbs;
@@ -224,7 +224,7 @@ public class Guard extends Entity implements IVulnerable {
 	   return -0.125f;
     }
 
-    private class DroneRepresentation extends Entity.Representation {
+    private class GuardRepresentation extends Entity.Representation {
 
         private final SpriteSheet main = new SpriteSheet("entities", "guard", 2, new int[]{1, 6}, new float[]{1,0.06f}, new boolean[]{true, true}, 16, 16);
         private final SpriteSheet charge = new SpriteSheet("entities", "charge", 1, new int[]{4}, new float[]{0.1f}, new boolean[1], 8, 8);

@@ -27,10 +27,10 @@ import utils.XMLUtils;
 
 public class Spike extends Entity {
 	
-	private class MineRepresentation extends Entity.Representation
+	private class SpikeRepresentation extends Entity.Representation
     {
     	private final SpriteSheet main = new SpriteSheet("entities", "spike", 1, new int[] {1}, new float[] {1.0f}, new boolean[] {true}, 8, 8);
-    	private MineRepresentation()
+    	private SpikeRepresentation()
     	{
     		super();
     	}
@@ -54,7 +54,7 @@ public class Spike extends Entity {
 	public Spike(Vector2 position, ParticleManager pm, Simulator s)
 	{
 		super(position, 0.6f, 0.8f, s);
-		representation = new MineRepresentation();
+		representation = new SpikeRepresentation();
 		this.pm = pm;
 		
 		// main fixture
