@@ -530,10 +530,10 @@ public class Rico4 extends Boss implements ITrigger, ITriggerable, IVulnerable {
 		private RicoRepresentation()
 		{
 			coin = new TextureRegion(TextureLoader.loadPacked("entities", "coin"), 0, 0, 8, 8);
-			int[] frameIndices  = new int[] { 1, 4, 1, 1, 4};
+			int[] framesPerAnim  = new int[] { 1, 4, 1, 1, 4};
 			float[] frameDurations  = new float[] { 1, 0.25f, 1, 1, 0.4f};
-			boolean[] frameFlips  = new boolean[] { true, true, true, true, false};
-			main = new SpriteSheet("entities", "rico", 5, frameIndices, frameDurations, frameFlips, 16, 32);
+			boolean[] loops  = new boolean[] { true, true, true, true, false};
+			main = new SpriteSheet("entities", "rico", 5, framesPerAnim, frameDurations, loops, 16, 32);
 			shield = TextureLoader.loadPacked("entities", "ricoShield");
 		}
 	}
