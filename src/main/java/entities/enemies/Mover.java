@@ -106,28 +106,28 @@ public class Mover extends Entity implements IVulnerable {
 		};
 		s.getContactListener().addHandler(bodyHandler);
 		
-		this.hitCountLeft = (BeginEndContactHandler)s.getContactListener().addHandler(new FixtureGroundContactHandler(left) {
+		this.hitCountLeft = s.getContactListener().addHandler(new FixtureGroundContactHandler(left) {
 			@Override
 			public boolean removeMe() {
 				return false;
 			}
 		});
 		
-		this.hitCountRight = (BeginEndContactHandler)s.getContactListener().addHandler(new FixtureGroundContactHandler(right) {
+		this.hitCountRight = s.getContactListener().addHandler(new FixtureGroundContactHandler(right) {
 			@Override
 			public boolean removeMe() {
 				return false;
 			}
 		});
 		
-		this.hitCountTop = (BeginEndContactHandler)s.getContactListener().addHandler(new FixtureGroundContactHandler(top) {
+		this.hitCountTop = s.getContactListener().addHandler(new FixtureGroundContactHandler(top) {
 			@Override
 			public boolean removeMe() {
 				return false;
 			}
 		});
 		
-		this.hitCountBottom = (BeginEndContactHandler)s.getContactListener().addHandler(new FixtureGroundContactHandler(bottom) {
+		this.hitCountBottom = s.getContactListener().addHandler(new FixtureGroundContactHandler(bottom) {
 			@Override
 			public boolean removeMe() {
 				return false;

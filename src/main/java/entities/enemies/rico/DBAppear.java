@@ -75,7 +75,7 @@ public class DBAppear extends Entity {
             Vector2 pp = getPixelPositionTMP(position, 0, 0, true);
             // Alpha rises from 0 to 1 over the one-second lifetime; min caps it at fully opaque.
             sb.setColor(1f, 1f, 1f, Math.min(1f, ttl.percentageFinished()));
-            m.draw(sb, pp.x - pixelWidth/2f, pp.y - pixelHeight/2f, (float) pixelWidth, (float) pixelHeight);
+            m.draw(sb, pp.x - pixelWidth/2f, pp.y - pixelHeight/2f, pixelWidth, pixelHeight);
             // The batch colour is restored so that later draws are not tinted.
             sb.setColor(Color.WHITE);
         }
