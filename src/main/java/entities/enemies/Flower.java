@@ -1,6 +1,7 @@
 package entities.enemies;
 
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -94,16 +95,16 @@ public class Flower extends Entity implements IVulnerable {
 			tts2.update(dTime);
 			if (tts2.isFinished()) {
 				// Spores start 0.5 units above the body origin.
-				fss.spawn(position.x, position.y + 0.5f, 1.2707963f);
-				fss.spawn(position.x, position.y + 0.5f, 1.8707964f);
+				fss.spawn(position.x, position.y + 0.5f, MathUtils.HALF_PI - 0.3f);
+				fss.spawn(position.x, position.y + 0.5f, MathUtils.HALF_PI + 0.3f);
 				MusicManager.playSound("flower.ogg", 0.5f, position);
 				isShooting = true;
 			}
 		} else if (!tts1.isFinished()) {
 			tts1.update(dTime);
 		} else {
-			fss.spawn(position.x, position.y + 0.5f, 1.0707964f);
-			fss.spawn(position.x, position.y + 0.5f, 2.0707965f);
+			fss.spawn(position.x, position.y + 0.5f, MathUtils.HALF_PI - 0.5f);
+			fss.spawn(position.x, position.y + 0.5f, MathUtils.HALF_PI + 0.5f);
 			MusicManager.playSound("flower.ogg", 0.5f, position);
 			tts1.reset();
 			tts2.reset();

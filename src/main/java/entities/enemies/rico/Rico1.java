@@ -193,7 +193,7 @@ public class Rico1 extends Boss implements ITrigger, ITriggerable
         centerPosition.x -= 3;
         createPolygonFixture(body, size, 80.0f, 0.0f, 2, 4, false);
         // A sensor copy of the hull lets the hero-hurt handler detect contact with the boss.
-        final Fixture mainSensor = createPolygonFixture(body, size, 80.0f, 0.0f, 2, 2 + 1, true);
+        final Fixture mainSensor = createPolygonFixture(body, size, 80.0f, 0.0f, 2, 3, true);
         s.getContactListener().addHandler(heroHurt = new HeroHurtContactHandler(mainSensor));
     }
     

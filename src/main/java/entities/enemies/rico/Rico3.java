@@ -3,6 +3,7 @@ package entities.enemies.rico;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -295,7 +296,7 @@ public class Rico3 extends Boss implements ITrigger, ITriggerable, IVulnerable {
 				// Return to home first
 				body.setLinearVelocity(-3.0f * (float) Math.cos(dir), -3.0f * (float) Math.sin(dir));
 			else {
-				dir += 1.5707964f;
+				dir += MathUtils.HALF_PI;
 				body.setLinearVelocity(1.5f * (float) Math.cos(dir), 1.5f * (float) Math.sin(dir));
 			}
 
