@@ -453,14 +453,14 @@ public class FullLevelParser extends LevelParser {
 				em.add(Sign.parse(atts, s));
 			}
 		});
-		BOParser.put("sbgo", new BOParser() {
+		boParser.put("sbgo", new BOParser() {
 
 			@Override
 			public void parse(Attributes atts, Simulator s) {
 				bom.add(SimpleBackgroundObject.parse(atts, s));
 			}
 		});
-		BOParser.put("cloudStrip", new BOParser() {
+		boParser.put("cloudStrip", new BOParser() {
 
 			@Override
 			public void parse(Attributes atts, Simulator s) {
@@ -475,21 +475,21 @@ public class FullLevelParser extends LevelParser {
 				}, bom));
 			}
 		});
-		BOParser.put("skyline", new BOParser() {
+		boParser.put("skyline", new BOParser() {
 
 			@Override
 			public void parse(Attributes atts, Simulator s) {
 				bom.add(Skyline.parse(atts, camera, s));
 			}
 		});
-		BOParser.put("horizon", new BOParser() {
+		boParser.put("horizon", new BOParser() {
 
 			@Override
 			public void parse(Attributes atts, Simulator s) {
 				bom.add(Horizon.parse(atts, camera, s));
 			}
 		});
-		BOParser.put("sbo", new BOParser() {
+		boParser.put("sbo", new BOParser() {
 
 			@Override
 			public void parse(Attributes atts, Simulator s) {

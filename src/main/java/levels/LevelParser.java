@@ -64,7 +64,7 @@ public abstract class LevelParser extends XMLReader {
 	public void startElement(String namespaceURI, String localName, String name, Attributes atts) throws SAXException {
 		// An element name may match a background handler and an entity handler; both then run,
 		// background first.
-		BOParser bop = BOParser.get(name);
+		BOParser bop = boParser.get(name);
 		if (bop != null) {
 			bop.parse(atts, s);
 		}
@@ -83,7 +83,7 @@ public abstract class LevelParser extends XMLReader {
 		public void parse(Attributes attributes, Simulator s);
 	}
 
-	protected HashMap<String, BOParser> BOParser = new HashMap<String, BOParser>();
+	protected HashMap<String, BOParser> boParser = new HashMap<String, BOParser>();
 	protected StringBuilder builder;
 	protected HashMap<String, EntityParser> entityParser = new HashMap<String, EntityParser>();
 	private final Simulator s;
