@@ -68,7 +68,7 @@ public class Horizon extends BackgroundObject {
 						- Gdx.graphics.getWidth() / 2 / camera.getZoomfactor()
 						- offsetX - 1, this.position.y * 8
 						+ camera.getPosition().y - camera.getPosition().y / z
-						- offsetY, flipH, flipW);
+						- offsetY, flipH, flipV);
 			}
 		} else {
 			for (int i = 0; i < num; i++) {
@@ -137,7 +137,7 @@ public class Horizon extends BackgroundObject {
 	private int offsetX = 0;
 	private int offsetY = 0;
 	private boolean flipH = false;
-	private boolean flipW = false;
+	private boolean flipV = false;
 	private final Timer randTimer = new Timer(0.1f, new Timer.Delegate() {
 		@Override
 		public void fire(Timer t) {
@@ -145,7 +145,7 @@ public class Horizon extends BackgroundObject {
 			offsetX = (int) Math.floor((256 * Math.random()) / 10);
 			offsetY = (int) Math.floor((256 * Math.random()) / 10);
 			flipH = Math.random() > 0.5;
-			flipW = Math.random() > 0.5;
+			flipV = Math.random() > 0.5;
 			// The timer is reset inside fire so that it fires again.
 			t.reset();
 		}
