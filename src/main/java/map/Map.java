@@ -827,7 +827,7 @@ public class Map {
 
 	public Map(Tile[][] tiles, Simulator s) {
 		this.tiles = tiles;
-		this.represenation = new MapRepresentation();
+		this.representation = new MapRepresentation();
 		// Bodies are built at once; the textures are built only when load() is called.
 		recreateBodies_(s);
 	}
@@ -842,15 +842,15 @@ public class Map {
 	 * Only unloads. Drawing stays empty until load() is called again.
 	 */
 	public void recreateRepresentation_(Simulator s) {
-		this.represenation.unload();
+		this.representation.unload();
 	}
 
 	public void drawFront(SpriteBatch sb, Camera c) {
-		this.represenation.drawFront(sb, c);
+		this.representation.drawFront(sb, c);
 	}
 
 	public void drawBack(SpriteBatch sb, Camera c) {
-		this.represenation.drawBack(sb, c);
+		this.representation.drawBack(sb, c);
 	}
 
 	public int getColorset_(int x, int y) {
@@ -987,13 +987,13 @@ public class Map {
 		}
 		bodies.clear();
 
-		this.represenation.unload();
-		for (Pixmap p : new Pixmap[] { represenation.thickGrass, represenation.dryGrass,
-				represenation.dirt, represenation.sand, represenation.redDirt,
-				represenation.thinGrass, represenation.thickIce, represenation.blackness,
-				represenation.rocks, represenation.ashRocks, represenation.stones,
-				represenation.sandStones, represenation.thickGrassPatches,
-				represenation.thinGrassPatches, represenation.dryGrassPatches })
+		this.representation.unload();
+		for (Pixmap p : new Pixmap[] { representation.thickGrass, representation.dryGrass,
+				representation.dirt, representation.sand, representation.redDirt,
+				representation.thinGrass, representation.thickIce, representation.blackness,
+				representation.rocks, representation.ashRocks, representation.stones,
+				representation.sandStones, representation.thickGrassPatches,
+				representation.thinGrassPatches, representation.dryGrassPatches })
 			p.dispose();
 	}
 
@@ -1140,13 +1140,13 @@ public class Map {
 		}
 
 		// The kept tiles keep their wallpaper variation; new tiles get a random one.
-		int[][] offsets = Arrays.copyOf(represenation.randomOffset, w);
+		int[][] offsets = Arrays.copyOf(representation.randomOffset, w);
 		for (int i = 0; i < w; i++) {
 			offsets[i] = Arrays.copyOf(i < oldW ? offsets[i] : new int[0], h);
 			for (int j = i < oldW ? oldH : 0; j < h; j++)
 				offsets[i][j] = (int) Math.round(Math.random() * 100);
 		}
-		represenation.randomOffset = offsets;
+		representation.randomOffset = offsets;
 
 		this.recreateBodies_(s);
 	}
@@ -1215,7 +1215,7 @@ public class Map {
 	}
 
 	public boolean load(SpriteBatch sb) {
-		return this.represenation.load(sb);
+		return this.representation.load(sb);
 	}
 
 	public void setWallpaper_(int x, int y, int wallpaperTS, Simulator s) {
@@ -1225,5 +1225,5 @@ public class Map {
 	}
 
 	private final List<Body> bodies = new LinkedList<Body>();
-	private final MapRepresentation represenation;
+	private final MapRepresentation representation;
 }

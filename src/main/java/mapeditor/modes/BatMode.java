@@ -17,8 +17,8 @@ import utils.Screen;
  */
 public class BatMode extends Mode {
 
-    public BatMode(final String name, final int key, final boolean requriesShift, final EntityManager em, final Simulator s) {
-        super(name, key, requriesShift, em, s);
+    public BatMode(final String name, final int key, final boolean requiresShift, final EntityManager em, final Simulator s) {
+        super(name, key, requiresShift, em, s);
     }
 
     @Override

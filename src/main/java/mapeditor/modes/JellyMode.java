@@ -26,12 +26,12 @@ public class JellyMode extends Mode {
      *
      * @param name         The name of the mode. Used for display.
      * @param key          The key used to switch to this mode.
-     * @param requriesShift If this mode requires holding shift to grab, instead of just ctrl and alt.
+     * @param requiresShift If this mode requires holding shift to grab, instead of just ctrl and alt.
      * @param em           The entity manager for this level.
      * @param s            The simulator for this level.
      */
-    public JellyMode(String name, int key, boolean requriesShift, EntityManager em, Simulator s) {
-        super(name, key, requriesShift, em, s);
+    public JellyMode(String name, int key, boolean requiresShift, EntityManager em, Simulator s) {
+        super(name, key, requiresShift, em, s);
     }
 
     ////////////////////
