@@ -58,8 +58,8 @@ public class BlockMode extends Mode {
 
     private void set(final float x, final float y) {
         // Truncating to int gives the tile index, e.g. 3.7 becomes tile 3.
-        final int tx = (int) (x / 1.0f);
-        final int ty = (int) (y / 1.0f);
+        final int tx = (int) (x / Map.TILE_SIZE);
+        final int ty = (int) (y / Map.TILE_SIZE);
 
         // The first tile of a drag is toggled and its new value locked, so dragging paints every
         // tile with that same value rather than toggling each.
@@ -94,8 +94,8 @@ public class BlockMode extends Mode {
     }
 
     private void floodfill(final float x, final float y) {
-        final int tx = (int) (x / 1.0f);
-        final int ty = (int) (y / 1.0f);
+        final int tx = (int) (x / Map.TILE_SIZE);
+        final int ty = (int) (y / Map.TILE_SIZE);
 
         // The fill value is the opposite of the tile under the cursor, so the region flips between
         // solid and empty.

@@ -166,10 +166,10 @@ public class TSMode extends Mode {
     }
 
     private void set(float x, float y) {
-        // Dividing by 1 and casting truncates toward zero, so negative coordinates between -1 and
+        // The cast truncates toward zero, so negative coordinates between -1 and
         // 0 land on tile 0.
-        int tx = (int)(x / 1f);
-        int ty = (int)(y / 1f);
+        int tx = (int)(x / Map.TILE_SIZE);
+        int ty = (int)(y / Map.TILE_SIZE);
 
         // Non-solid tiles are never painted.
         if(map.getSolid_(tx, ty) != 0) {
@@ -226,8 +226,8 @@ public class TSMode extends Mode {
      * Entry point for the F-key fill: takes the starting tile's sets as the region to replace.
      */
     private void floodfill(float x, float y) {
-        int tx = (int)(x / 1f);
-        int ty = (int)(y / 1f);
+        int tx = (int)(x / Map.TILE_SIZE);
+        int ty = (int)(y / Map.TILE_SIZE);
 
         int fromWhatTS = map.getTileset_(tx, ty);
         int fromWhatCS = map.getColorset_(tx, ty);

@@ -89,10 +89,10 @@ public class WallpaperMode extends Mode {
 	}
 
 	private void set(float x, float y) {
-		// Dividing by 1 keeps world units as tile units; the cast truncates toward zero, so -0.5
+		// World units become tile units; the cast truncates toward zero, so -0.5
 		// maps to tile 0, not -1.
-		int tx = (int) (x / 1);
-		int ty = (int) (y / 1);
+		int tx = (int) (x / Map.TILE_SIZE);
+		int ty = (int) (y / Map.TILE_SIZE);
 		map.setWallpaper_(tx, ty, wallpaperTS, s);
 
 		// The map's representation is rebuilt after every single-tile change, so each press pays a
@@ -137,8 +137,8 @@ public class WallpaperMode extends Mode {
 	}
 
 	private void floodfill(float x, float y) {
-		int tx = (int) (x / 1);
-		int ty = (int) (y / 1);
+		int tx = (int) (x / Map.TILE_SIZE);
+		int ty = (int) (y / Map.TILE_SIZE);
 
 		int fromWhat = map.getWallpaperTS_(tx, ty);
 		// Skipping equal indices is required: painting a region with its own index would never
