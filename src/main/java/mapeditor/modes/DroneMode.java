@@ -40,8 +40,7 @@ public class DroneMode extends Mode {
     @Override
     public Screen handleClick(final Camera camera) {
         final Vector2 position = getMousePositionInWorldCoords(camera, true);
-        final Drone b = new Drone(position, active, null, s);
-        em.add(b);
+        em.add(new Drone(position, active, null, s));
         return null;
     }
 

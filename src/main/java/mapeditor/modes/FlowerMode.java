@@ -35,8 +35,7 @@ public class FlowerMode extends Mode {
     public Screen handleClick(final Camera camera) {
         final Vector2 position = getMousePositionInWorldCoords(camera, true);
         // Only the position and the simulator are passed; both other arguments are null.
-        final Flower f = new Flower(position, null, null, s);
-        em.add(f);
+        em.add(new Flower(position, null, null, s));
         return null;
     }
 }
