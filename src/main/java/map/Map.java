@@ -374,9 +374,9 @@ public class Map {
 						int numRocks = MathUtils.randomInteger(1, mask == 0 ? 15
 								: 4);
 						for (int r = 0; r < numRocks; r++) {
-							// Tile coordinates inside the block; 63 equals BLOCKSIZE.
-							drawRock(sb, rocks, backLayer[bX][bY], i % 63,
-									j % 63);
+							// Tile coordinates inside the block.
+							drawRock(sb, rocks, backLayer[bX][bY], i % BLOCKSIZE,
+									j % BLOCKSIZE);
 						}
 					} else if (ts == 3) {
 
@@ -385,8 +385,8 @@ public class Map {
 						int numRocks = MathUtils.randomInteger(1, mask == 0 ? 15
 								: 4);
 						for (int r = 0; r < numRocks; r++) {
-							drawRock(sb, ashRocks, backLayer[bX][bY], i % 63,
-									j % 63);
+							drawRock(sb, ashRocks, backLayer[bX][bY], i % BLOCKSIZE,
+									j % BLOCKSIZE);
 						}
 					}
 				}
@@ -413,7 +413,7 @@ public class Map {
 						int index = calculateTileIndex(i, j, ts,
 								tilesetChangeIsEdge);
 
-						drawTile(sb, frontLayer[bX][bY], i % 63, j % 63,
+						drawTile(sb, frontLayer[bX][bY], i % BLOCKSIZE, j % BLOCKSIZE,
 								index, ts, cs, pass);
 
 						// Inner corners
@@ -424,7 +424,7 @@ public class Map {
 										&& tiles[i + 1][j + 1].tileset != ts
 										&& tiles[i + 1][j].tileset == ts && tiles[i][j + 1].tileset == ts))) {
 							index = 16;
-							drawTile(sb, frontLayer[bX][bY], i % 63, j % 63,
+							drawTile(sb, frontLayer[bX][bY], i % BLOCKSIZE, j % BLOCKSIZE,
 									index, ts, cs, pass);
 						}
 						if (i < tiles.length - 1
@@ -434,7 +434,7 @@ public class Map {
 										&& tiles[i + 1][j - 1].tileset != ts
 										&& tiles[i][j - 1].tileset == ts && tiles[i + 1][j].tileset == ts))) {
 							index = 17;
-							drawTile(sb, frontLayer[bX][bY], i % 63, j % 63,
+							drawTile(sb, frontLayer[bX][bY], i % BLOCKSIZE, j % BLOCKSIZE,
 									index, ts, cs, pass);
 						}
 						if (i > 0
@@ -444,7 +444,7 @@ public class Map {
 										&& tiles[i - 1][j - 1].tileset != ts
 										&& tiles[i][j - 1].tileset == ts && tiles[i - 1][j].tileset == ts))) {
 							index = 18;
-							drawTile(sb, frontLayer[bX][bY], i % 63, j % 63,
+							drawTile(sb, frontLayer[bX][bY], i % BLOCKSIZE, j % BLOCKSIZE,
 									index, ts, cs, pass);
 						}
 						if (i > 0
@@ -454,7 +454,7 @@ public class Map {
 										&& tiles[i - 1][j + 1].tileset != ts
 										&& tiles[i][j + 1].tileset == ts && tiles[i - 1][j].tileset == ts))) {
 							index = 19;
-							drawTile(sb, frontLayer[bX][bY], i % 63, j % 63,
+							drawTile(sb, frontLayer[bX][bY], i % BLOCKSIZE, j % BLOCKSIZE,
 									index, ts, cs, pass);
 						}
 					}
@@ -476,8 +476,8 @@ public class Map {
 					int cs = tiles[i][j].colorset;
 					int index = calculateTileIndex(i, j, ts, (ts != 4));
 
-					int x = i % 63;
-					int y = j % 63;
+					int x = i % BLOCKSIZE;
+					int y = j % BLOCKSIZE;
 
 					// Grass patches
 					if (ts == 4 && cs == 3 && index % 2 == 1) {
@@ -645,17 +645,16 @@ public class Map {
 		/**
 		 * Stamps one 12-pixel tile image for the given index. The source starts at (6, 6 + index *
 		 * 12), so each tile image overlaps its neighbours by 2 pixels on each side of its 8-pixel
-		 * cell. Pixmap y runs downward, so the row is flipped against blockSizeInPixel.
+		 * cell. Pixmap y runs downward, so the row is flipped against BLOCKSIZE_PIXEL.
 		 */
 		private void drawTile(SpriteBatch sb, Block to, int x, int y,
 				int index, int ts, int cs, int pass) {
-			int blockSizeInPixel = MathUtils.nextPow2(508);
 
 			if (pass == 0) {
 
 				if (ts == 4 && cs == 3) {
 					int px = x * TILE_SIZE * 8 - 2 + 2;
-					int py = blockSizeInPixel - y * TILE_SIZE
+					int py = BLOCKSIZE_PIXEL - y * TILE_SIZE
 							* 8 - 2 - 12 + 2;
 					int srcX = 6;
 					int srcY = 6 + index * 12;
@@ -663,7 +662,7 @@ public class Map {
 					to.drawTo(thickGrass, px, py, srcX, srcY, 12, 12);
 				} else if (ts == 4 && cs == 4) {
 					int px = x * TILE_SIZE * 8 - 2 + 2;
-					int py = blockSizeInPixel - y * TILE_SIZE
+					int py = BLOCKSIZE_PIXEL - y * TILE_SIZE
 							* 8 - 2 - 12 + 2;
 					int srcX = 6;
 					int srcY = 6 + index * 12;
@@ -671,7 +670,7 @@ public class Map {
 					to.drawTo(dryGrass, px, py, srcX, srcY, 12, 12);
 				} else if (ts == 4 && cs == 1) {
 					int px = x * TILE_SIZE * 8 - 2 + 2;
-					int py = blockSizeInPixel - y * TILE_SIZE
+					int py = BLOCKSIZE_PIXEL - y * TILE_SIZE
 							* 8 - 2 - 12 + 2;
 					int srcX = 6;
 					int srcY = 6 + index * 12;
@@ -679,7 +678,7 @@ public class Map {
 					to.drawTo(dirt, px, py, srcX, srcY, 12, 12);
 				} else if (ts == 4 && cs == 2) {
 					int px = x * TILE_SIZE * 8 - 2 + 2;
-					int py = blockSizeInPixel - y * TILE_SIZE
+					int py = BLOCKSIZE_PIXEL - y * TILE_SIZE
 							* 8 - 2 - 12 + 2;
 					int srcX = 6;
 					int srcY = 6 + index * 12;
@@ -687,7 +686,7 @@ public class Map {
 					to.drawTo(thinGrass, px, py, srcX, srcY, 12, 12);
 				} else if (ts == 4 && cs == 5) {
 					int px = x * TILE_SIZE * 8 - 2 + 2;
-					int py = blockSizeInPixel - y * TILE_SIZE
+					int py = BLOCKSIZE_PIXEL - y * TILE_SIZE
 							* 8 - 2 - 12 + 2;
 					int srcX = 6;
 					int srcY = 6 + index * 12;
@@ -695,7 +694,7 @@ public class Map {
 					to.drawTo(thickIce, px, py, srcX, srcY, 12, 12);
 				} else if (ts == 4 && cs == 6) {
 					int px = x * TILE_SIZE * 8 - 2 + 2;
-					int py = blockSizeInPixel - y * TILE_SIZE
+					int py = BLOCKSIZE_PIXEL - y * TILE_SIZE
 							* 8 - 2 - 12 + 2;
 					int srcX = 6;
 					int srcY = 6 + index * 12;
@@ -703,7 +702,7 @@ public class Map {
 					to.drawTo(redDirt, px, py, srcX, srcY, 12, 12);
 				} else if (ts == 4 && cs == 7) {
 					int px = x * TILE_SIZE * 8 - 2 + 2;
-					int py = blockSizeInPixel - y * TILE_SIZE
+					int py = BLOCKSIZE_PIXEL - y * TILE_SIZE
 							* 8 - 2 - 12 + 2;
 					int srcX = 6;
 					int srcY = 6 + index * 12;
@@ -713,7 +712,7 @@ public class Map {
 			} else if (pass == 1) {
 				if (ts == 2 && cs == 6) {
 					int px = x * TILE_SIZE * 8 - 2 + 2;
-					int py = blockSizeInPixel - y * TILE_SIZE
+					int py = BLOCKSIZE_PIXEL - y * TILE_SIZE
 							* 8 - 2 - 12 + 2;
 					int srcX = 6;
 					int srcY = 6 + index * 12;
@@ -730,8 +729,7 @@ public class Map {
 
 			int px = tx * TILE_SIZE * 8
 					+ MathUtils.randomInteger(-3, 3);
-			int blockSizeInPixel = MathUtils.nextPow2(508);
-			int py = blockSizeInPixel - ty * TILE_SIZE * 8
+			int py = BLOCKSIZE_PIXEL - ty * TILE_SIZE * 8
 					- 2 - 12 + 2 + MathUtils.randomInteger(-3, 3) + 2;
 
 			to.drawTo(rocks, px, py, srcX, srcY, 8, 8);
@@ -777,8 +775,7 @@ public class Map {
 				int px = x % BLOCKSIZE * TILE_SIZE * 8 - 2
 						+ 2;
 
-				int blockSizeInPixel = MathUtils.nextPow2(508);
-				int py = blockSizeInPixel - y % BLOCKSIZE * TILE_SIZE
+				int py = BLOCKSIZE_PIXEL - y % BLOCKSIZE * TILE_SIZE
 						* 8 - 2 - 12 + 2;
 
 				to.drawTo(wp, px, py, srcX, srcY, 12, 12);
@@ -1078,11 +1075,9 @@ public class Map {
 			if (chain.get(0).x == chain.get(chain.size() - 1).x
 					&& chain.get(0).y == chain.get(chain.size() - 1).y) {
 				chain.remove(chain.size() - 1);
-				Object[] tmp = chain.toArray(new Vector2[0]);
-				cs.createLoop((Vector2[]) tmp);
+				cs.createLoop(chain.toArray(new Vector2[0]));
 			} else {
-				Object[] tmp = chain.toArray(new Vector2[0]);
-				cs.createChain((Vector2[]) tmp);
+				cs.createChain(chain.toArray(new Vector2[0]));
 			}
 
 			FixtureDef fd = new FixtureDef();
