@@ -2,6 +2,7 @@ package player;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.math.Vector2;
 
 import entities.Coin;
@@ -125,28 +126,28 @@ public class Player {
 				}
 				
 				// Hardware keys are merged in so a keyboard or gamepad also works on Android.
-				if (Gdx.input.isKeyPressed(23)) {
+				if (Gdx.input.isKeyPressed(Keys.DPAD_CENTER)) {
 					jump = true;
 				}
-				if (Gdx.input.isKeyPressed(99)) {
+				if (Gdx.input.isKeyPressed(Keys.BUTTON_X)) {
 					shoot = true;
 				}
 				
-				if (Gdx.input.isKeyPressed(21)) {
+				if (Gdx.input.isKeyPressed(Keys.LEFT)) {
 					left = true;
-				} else if (Gdx.input.isKeyPressed(22)) {
+				} else if (Gdx.input.isKeyPressed(Keys.RIGHT)) {
 					right = true;
 				}
 				
-				if (Gdx.input.isKeyPressed(62) || Gdx.input.isKeyPressed(19) || Gdx.input.isKeyPressed(52)) {
+				if (Gdx.input.isKeyPressed(Keys.SPACE) || Gdx.input.isKeyPressed(Keys.UP) || Gdx.input.isKeyPressed(Keys.X)) {
 					jump = true;
 				}
-				if (Gdx.input.isKeyPressed(53) || Gdx.input.isKeyPressed(54) || Gdx.input.isKeyPressed(129)) {
+				if (Gdx.input.isKeyPressed(Keys.Y) || Gdx.input.isKeyPressed(Keys.Z) || Gdx.input.isKeyPressed(Keys.CONTROL_LEFT)) {
 					shoot = true;
 				}
-				if (Gdx.input.isKeyPressed(21)) {
+				if (Gdx.input.isKeyPressed(Keys.LEFT)) {
 					left = true;
-				} else if (Gdx.input.isKeyPressed(22)) {
+				} else if (Gdx.input.isKeyPressed(Keys.RIGHT)) {
 					right = true;
 				}
 				
@@ -157,25 +158,25 @@ public class Player {
 				controlled.attack(shoot);
 			} else {
 				// Desktop merges keys with the controller adapter state.
-				if (Gdx.input.isKeyPressed(21) || adapter.left) {
+				if (Gdx.input.isKeyPressed(Keys.LEFT) || adapter.left) {
 					controlled.left(true);
 				} else {
 					controlled.left(false);
 				}
 	
-				if (Gdx.input.isKeyPressed(22) || adapter.right) {
+				if (Gdx.input.isKeyPressed(Keys.RIGHT) || adapter.right) {
 					controlled.right(true);
 				} else {
 					controlled.right(false);
 				}
 	
-				if (Gdx.input.isKeyPressed(62) || Gdx.input.isKeyPressed(19) || Gdx.input.isKeyPressed(52) || adapter.jump) {
+				if (Gdx.input.isKeyPressed(Keys.SPACE) || Gdx.input.isKeyPressed(Keys.UP) || Gdx.input.isKeyPressed(Keys.X) || adapter.jump) {
 					controlled.jump(true);
 				} else {
 					controlled.jump(false);
 				}
 	
-				if (Gdx.input.isKeyPressed(53) || Gdx.input.isKeyPressed(54) || Gdx.input.isKeyPressed(129) || adapter.shoot) {
+				if (Gdx.input.isKeyPressed(Keys.Y) || Gdx.input.isKeyPressed(Keys.Z) || Gdx.input.isKeyPressed(Keys.CONTROL_LEFT) || adapter.shoot) {
 					controlled.attack(true);
 				} else {
 					controlled.attack(false);
